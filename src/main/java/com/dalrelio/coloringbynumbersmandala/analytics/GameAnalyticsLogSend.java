@@ -1,0 +1,150 @@
+package com.dalrelio.coloringbynumbersmandala.analytics;
+
+import android.app.Activity;
+
+import com.gameanalytics.sdk.GameAnalytics;
+import com.dalrelio.coloringbynumbersmandala.R;
+
+/**
+ * Sends coloring progress as GameAnalytics design events and purchases as business events. The
+ * other events are ignored.
+ */
+public class GameAnalyticsLogSend implements ILogSend {
+
+    @Override
+    public void onAdLoaded(String type, String method) {
+    }
+
+    @Override
+    public void onAdFailedToLoad(String errorCode, String type, String method) {
+    }
+
+    @Override
+    public void purchaseEvent(float amountDollar, int amountCent, int quantity, String eventType, String itemType, String subscriptionId) {
+        // GameAnalytics business events take the amount in cents, e.g. 299 for a 2.99 price, so
+        // the dollar float is not used here.
+        GameAnalytics.addBusinessEventWithCurrency("USD", amountCent, eventType, itemType, subscriptionId);
+    }
+
+    @Override
+    public void onAdOpened(String type, String method) {
+    }
+
+    @Override
+    public void onAdClicked(String type, String method) {
+    }
+
+    @Override
+    public void appInstall() {
+
+    }
+
+    @Override
+    public void appOpen() {
+
+    }
+
+    /**
+     * Custom dimensions and the build must be configured before initializeWithGameKey, or the SDK
+     * will not accept them. This order has to stay.
+     */
+    public GameAnalyticsLogSend init(Activity activity) {
+
+        GameAnalytics.setEnabledInfoLog(false);
+        GameAnalytics.setEnabledVerboseLog(true);
+
+        GameAnalytics.configureAvailableCustomDimensions01("Subscribers");
+        GameAnalytics.configureAvailableCustomDimensions02("Non-subscribers");
+        GameAnalytics.configureBuild("2.9.0.0");
+
+        // Both keys come from string resources and are read from the given activity.
+        GameAnalytics.initializeWithGameKey(activity, activity.getString(R.string.game_analytics_game_key),
+                activity.getString(R.string.game_analytics_secret_key));
+
+        return this;
+    }
+
+    public void setSubscriptionState(boolean isSubscribed) {
+        if (isSubscribed) {
+            GameAnalytics.setCustomDimension02(null);
+        } else {
+            GameAnalytics.setCustomDimension01(null);
+        }
+    }
+
+    @Override
+    public void startColoringPicture(String name, float ordinalNumber) {
+        // The event id joins colon-separated parts, e.g. name "rose" and 3.0f give
+        // "painting_started:rose:3.0" with value 3.0.
+        GameAnalytics.addDesignEventWithEventId("painting_started:" + name + ":" + ordinalNumber, ordinalNumber);
+    }
+
+    @Override
+    public void startColoringSession(String name, float ordinalNumber) {
+        GameAnalytics.addDesignEventWithEventId("painting_unlocked:" + name + ":" + ordinalNumber, ordinalNumber);
+    }
+
+    @Override
+    public void finishColoringSession(String fName, String name, float percentOfProgress, int colorUsed) {
+        // The progress is both the last id part and the event value, e.g.
+        // "painting_finished:rose:50.0" with value 50.0.
+        GameAnalytics.addDesignEventWithEventId("painting_finished:" + fName + ":" + percentOfProgress, percentOfProgress);
+    }
+
+    @Override
+    public void consumeUsed(String fromWhere, String reachDescription) {
+    }
+
+    @Override
+    public void subscribedButtonClick(String category) {
+    }
+
+    @Override
+    public void subscribedSuccess(String category) {
+    }
+
+    @Override
+    public void consumeBuy(String fromWhere, String reachDescription) {
+
+    }
+
+    @Override
+    public void sendFirstLevel(String name) {
+
+    }
+
+    @Override
+    public void sendFirstLevelFinish(String name) {
+
+    }
+
+    @Override
+    public void imageClick(String name) {
+
+    }
+
+    @Override
+    public void promoClick(String packageName) {
+
+    }
+
+    @Override
+    public void rate(String rateDialogMessage) {
+
+    }
+
+    @Override
+    public void share(String shareDialogMessage) {
+
+    }
+
+    @Override
+    public void shareImage(String imageName) {
+
+    }
+
+    @Override
+    public void firstColorInPalette(String reachDescription, int usedColorsCount) {
+
+    }
+}

@@ -1,0 +1,31 @@
+package com.dalrelio.coloringbynumbersmandala.billing.subscribe;
+
+import android.content.Context;
+
+import com.anjlab.android.iab.v3.BillingProcessor;
+import com.dalrelio.coloringbynumbersmandala.R;
+
+/**
+ * Silver tier. Its product id comes from the subscribe_silver_1month_id string resource.
+ */
+public class SubscribeSilver extends SubscribeCore {
+
+	SubscribeSilver(Context context) {
+		super(context);
+	}
+
+	@Override
+	protected BillingProcessor.IBillingHandler getListener() {
+		return new BillingListener();
+	}
+
+	@Override
+	protected String getSubscribeTag() {
+		return context.getString(R.string.subscribe_silver_1month_id);
+	}
+
+	@Override
+	protected SubscribeType getSubscribeType() {
+		return SubscribeType.SILVER;
+	}
+}

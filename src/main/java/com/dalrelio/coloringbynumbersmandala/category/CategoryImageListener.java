@@ -1,0 +1,20 @@
+package com.dalrelio.coloringbynumbersmandala.category;
+
+import com.braveren.coloringlib.model.ImageModel;
+
+/**
+ * Implemented by the host activity and called by the category fragment and its grid items.
+ */
+public interface CategoryImageListener {
+    void onImageClick(ImageModel imageModel, String tagSelected, boolean isRewarded);
+
+    void onRateClick();
+
+    void onShareClick();
+
+    void onPPLinkClick();
+
+    void onSubscribeClick();
+
+    void onPromoClick(String promo);
+}
