@@ -1,4 +1,4 @@
-package com.dalrelio.coloringbynumbersmandala.category;
+package com.dalrelio.coloringbynumbersmandala.ui.listener;
 
 import com.braveren.coloringlib.model.ImageModel;
 
