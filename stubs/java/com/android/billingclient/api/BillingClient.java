@@ -41,7 +41,7 @@ public class BillingClient {
         product("gold_week", "$1.99");
         product("bronze_month", "$1.99");
         product("silver_month", "$2.99");
-        product("gold_month", "$3.99");
+        product("gold_month", "$2.99");
     }
 
     private static void product(String sku, String price) {
