@@ -234,6 +234,7 @@ class BillingDataSource(
         defaultScope.launch {
             // Replace a held subscription when upgrading or downgrading
             val heldSubscriptions = getPurchases(upgradeSkusVarargs.toList(), BillingClient.SkuType.SUBS)
+            billingListener?.subscribeClickedResponse(heldSubscriptions.size == 1, sku)
             if (heldSubscriptions.size == 1) {
                 flowParams.setSubscriptionUpdateParams(
                     BillingFlowParams.SubscriptionUpdateParams.newBuilder()

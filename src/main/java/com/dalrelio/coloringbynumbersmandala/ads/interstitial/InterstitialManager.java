@@ -1,10 +1,13 @@
-package com.dalrelio.coloringbynumbersmandala.ads;
+package com.dalrelio.coloringbynumbersmandala.ads.interstitial;
 
 import android.content.Context;
 import android.util.Log;
 
 import com.google.android.gms.ads.InterstitialAd;
 import com.dalrelio.coloringbynumbersmandala.R;
+import com.dalrelio.coloringbynumbersmandala.ads.AdListenerCustom;
+import com.dalrelio.coloringbynumbersmandala.ads.AdRequestGetter;
+import com.dalrelio.coloringbynumbersmandala.ads.AdType;
 import com.dalrelio.coloringbynumbersmandala.analytics.Analytics;
 import com.dalrelio.coloringbynumbersmandala.analytics.AppsFlyerLogSend;
 import com.dalrelio.coloringbynumbersmandala.analytics.FlurryLogSend;
@@ -20,7 +23,7 @@ public class InterstitialManager {
 	 * Created lazily on the first call, so only that caller's context is kept. Later contexts are
 	 * ignored.
 	 */
-	public static InterstitialManager getInstance(Context context) {
+	public static InterstitialManager getNewInstance(Context context) {
 		if (singleton == null) {
 			singleton = new InterstitialManager(context);
 		}

@@ -1,4 +1,4 @@
-package com.dalrelio.coloringbynumbersmandala.subscribe;
+package com.dalrelio.coloringbynumbersmandala.billing.subscribe;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -17,16 +18,20 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.dalrelio.coloringbynumbersmandala.R;
+import com.dalrelio.coloringbynumbersmandala.billing.subscribe.types.SubscribeType;
 
 import java.util.ArrayList;
 
 /**
- * Full-screen dialog with one button per tier. Set the callback and the list of types to hide
- * before the view is created.
+ * Full-screen dialog with one button per weekly tier, each with its price. Set the callback and
+ * the list of types to hide before the view is created. A choice closes the dialog.
  */
 public class SubscribeDialog extends DialogFragment {
 
     private static final String TAG = SubscribeDialog.class.getSimpleName();
+    private static final String BRONZE_PRICE = "bronze_price";
+    private static final String SILVER_PRICE = "silver_price";
+    private static final String GOLD_PRICE = "gold_price";
 
     public interface SubscribeDialogCallback {
         void onSubscribeTypeSelect(SubscribeType subscribeType);
@@ -44,8 +49,9 @@ public class SubscribeDialog extends DialogFragment {
     public SubscribeDialog() {
     }
 
-    public void setSubscribeDialogCallback(SubscribeDialogCallback subscribeDialogCallback) {
+    public SubscribeDialog setSubscribeDialogCallback(SubscribeDialogCallback subscribeDialogCallback) {
         this.subscribeDialogCallback = subscribeDialogCallback;
+        return this;
     }
 
     /**
@@ -57,17 +63,24 @@ public class SubscribeDialog extends DialogFragment {
     }
 
     /**
-     * The callback and the hidden types are plain fields, not arguments. A dialog recreated by the
+     * The weekly prices travel as arguments and may be null until the store's details arrive. The
+     * callback and the hidden types are plain fields, not arguments. A dialog recreated by the
      * system starts with neither of them.
      */
-    public static SubscribeDialog showDialog(AppCompatActivity activity) {
+    public static SubscribeDialog newInstance(String bronzeWeekPrice, String silverWeekPrice, String goldWeekPrice) {
         Bundle arguments = new Bundle();
+        arguments.putString(BRONZE_PRICE, bronzeWeekPrice);
+        arguments.putString(SILVER_PRICE, silverWeekPrice);
+        arguments.putString(GOLD_PRICE, goldWeekPrice);
 
         SubscribeDialog dialog = new SubscribeDialog();
         dialog.setArguments(arguments);
-        dialog.show(activity.getSupportFragmentManager(), TAG);
 
         return dialog;
+    }
+
+    public void show(AppCompatActivity activity) {
+        show(activity.getSupportFragmentManager(), TAG);
     }
 
     /**
@@ -117,13 +130,13 @@ public class SubscribeDialog extends DialogFragment {
     private void hideButtons() {
         for (int i = 0; i < subscribeTypeArrayList.size(); i++) {
             switch (subscribeTypeArrayList.get(i)) {
-                case BRONZE:
+                case BRONZE_WEEK:
                     bronzeSubscribeButton.setVisibility(View.GONE);
                     break;
-                case SILVER:
+                case SILVER_WEEK:
                     silverSubscribeButton.setVisibility(View.GONE);
                     break;
-                case GOLD:
+                case GOLD_WEEK:
                     goldSubscribeButton.setVisibility(View.GONE);
                     break;
             }
@@ -137,13 +150,17 @@ public class SubscribeDialog extends DialogFragment {
         silverSubscribeButton = view.findViewById(R.id.silverSubscribeButton);
         bronzeSubscribeButton = view.findViewById(R.id.bronzeSubscribeButton);
         closeButton = view.findViewById(R.id.closeButton);
+        showPrice(view.findViewById(R.id.bronzePrice), R.string.subscribe_bronze, BRONZE_PRICE);
+        showPrice(view.findViewById(R.id.silverPrice), R.string.subscribe_silver, SILVER_PRICE);
+        showPrice(view.findViewById(R.id.goldPrice), R.string.subscribe_gold, GOLD_PRICE);
 
         goldSubscribeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Clicks made before a callback is set are dropped.
                 if(subscribeDialogCallback != null) {
-                    subscribeDialogCallback.onSubscribeTypeSelect(SubscribeType.GOLD);
+                    subscribeDialogCallback.onSubscribeTypeSelect(SubscribeType.GOLD_WEEK);
+                    dismiss();
                 }
             }
         });
@@ -152,7 +169,8 @@ public class SubscribeDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 if(subscribeDialogCallback != null) {
-                    subscribeDialogCallback.onSubscribeTypeSelect(SubscribeType.SILVER);
+                    subscribeDialogCallback.onSubscribeTypeSelect(SubscribeType.SILVER_WEEK);
+                    dismiss();
                 }
             }
         });
@@ -161,7 +179,8 @@ public class SubscribeDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 if(subscribeDialogCallback != null) {
-                    subscribeDialogCallback.onSubscribeTypeSelect(SubscribeType.BRONZE);
+                    subscribeDialogCallback.onSubscribeTypeSelect(SubscribeType.BRONZE_WEEK);
+                    dismiss();
                 }
             }
         });
@@ -179,5 +198,13 @@ public class SubscribeDialog extends DialogFragment {
                 dismiss();
             }
         });
+    }
+
+    /**
+     * The tier's name, with its weekly price once the store has sent it.
+     */
+    private void showPrice(TextView priceView, int tierName, String priceKey) {
+        String price = getArguments().getString(priceKey);
+        priceView.setText(price == null ? getString(tierName) : getString(R.string.subscribe_week_price, getString(tierName), price));
     }
 }
