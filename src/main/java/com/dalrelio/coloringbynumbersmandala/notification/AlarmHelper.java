@@ -24,7 +24,7 @@ public class AlarmHelper extends BroadcastReceiver implements LifecycleObserver 
     /**
      * Passed straight to Calendar.DAY_OF_WEEK, so these are Calendar day numbers.
      */
-    private static final int MONDAY = 3;
+    private static final int MONDAY = 2;
     private static final int FRIDAY = 6;
     private static final int HOUR_OF_DAY = 17;
     private static final int MINUTE = 0;
