@@ -1,4 +1,4 @@
-package com.dalrelio.coloringbynumbersmandala.toppager;
+package com.dalrelio.coloringbynumbersmandala.ui.fragment;
 
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
