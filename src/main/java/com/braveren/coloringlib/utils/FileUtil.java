@@ -12,7 +12,7 @@ public class FileUtil {
     /** Assets folder of the offline pictures: the assets root. */
     public static final String ASSET_DIR = "";
 
-    private static boolean permissionWriteGranted;
+    private static boolean permissionWriteDenied;
 
     /** Path of an offline picture file for AssetManager.open ("file:///android_asset/" + it for a URI). */
     public static String assetPath(String name) {
@@ -26,11 +26,11 @@ public class FileUtil {
 
     /** Records the answer to the storage permission request: true when it was granted. */
     public static void setPermissionWriteDenied(boolean granted) {
-        permissionWriteGranted = granted;
+        permissionWriteDenied = !granted;
     }
 
-    /** True when the storage permission request was answered with a grant. */
+    /** True once the storage permission request was answered with a refusal, so it is not asked again. */
     public static boolean isPermissionWriteDenied() {
-        return permissionWriteGranted;
+        return permissionWriteDenied;
     }
 }

@@ -13,6 +13,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.signature.ObjectKey;
 import com.braveren.coloringlib.model.ImageModel;
+import com.braveren.coloringlib.utils.FileUtil;
 import com.dalrelio.coloringbynumbersmandala.MyApplication;
 
 import java.io.File;
@@ -52,7 +53,7 @@ public class LoaderGlide {
      * The names of the saved miniatures, which equal the pictures' pic_mName, newest first.
      */
     public ArrayList<String> loadListOfSaveImages() {
-        File[] files = new File(context.getFilesDir(), SAVE_MIN_DIR).listFiles();
+        File[] files = FileUtil.getSaveMinDir(context, SAVE_MIN_DIR).listFiles();
         ArrayList<String> names = new ArrayList<>();
         if (files != null) {
             Arrays.sort(files, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
@@ -64,14 +65,14 @@ public class LoaderGlide {
     }
 
     public void loadBitmapToImageSelection(Context context, ImageModel imageModel, ImageView imageView) {
-        File saved = new File(new File(context.getFilesDir(), SAVE_MIN_DIR), imageModel.getPic_mName());
+        File saved = new File(FileUtil.getSaveMinDir(context, SAVE_MIN_DIR), imageModel.getPic_mName());
         Object source;
         if (saved.exists()) {
             source = saved;
         } else if (imageModel.isOnline()) {
             source = MyApplication.getInstance().getCurrentApi() + imageModel.getPic_mName();
         } else {
-            source = "file:///android_asset/" + imageModel.getPic_mName();
+            source = "file:///android_asset/" + FileUtil.assetPath(imageModel.getPic_mName());
         }
         // The saved miniature changes on every pause, so its date keys Glide's caches.
         Glide.with(context)

@@ -72,6 +72,38 @@ public class ToolsManagerCustom {
         appCompatActivity.startActivity(Intent.createChooser(intent, context.getString(R.string.rate_mail_yes)));
     }
 
+    /**
+     * Writes the picture to the gallery. Without the storage permission it asks for it once; the
+     * activity's answer handler records the answer in FileUtil and calls save again, and a refusal
+     * only shows why nothing was saved.
+     */
+    public void save(Bitmap bitmap) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            writeToGallery(bitmap);
+        } else if (FileUtil.isPermissionWriteDenied()) {
+            Toast.makeText(context, R.string.permission_message, Toast.LENGTH_SHORT).show();
+        } else {
+            ActivityCompat.requestPermissions((Activity) context,
+                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_WRITE_REQUEST);
+        }
+    }
+
+    private void writeToGallery(Bitmap bitmap) {
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                context.getString(R.string.saveFolderName));
+        File file = new File(folder, "coloring_" + System.currentTimeMillis() + ".png");
+        folder.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            Toast.makeText(context, R.string.permission_message, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        // The media scan makes the new picture visible to gallery apps.
+        MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, null, null);
+        Toast.makeText(context, R.string.picture_saved, Toast.LENGTH_LONG).show();
+    }
+
     private void showMarket() {
         Intent rateIntent = new Intent(Intent.ACTION_VIEW);
         rateIntent.setData(Uri.parse("market://details?id=" + context.getPackageName()));
