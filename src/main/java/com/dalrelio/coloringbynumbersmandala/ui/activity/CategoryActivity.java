@@ -251,6 +251,8 @@ public class CategoryActivity extends AppCompatActivity implements CategoryImage
             // Billing callbacks may arrive off the main thread, so UI work is posted to it.
             runOnUiThread(() -> {
                 pagerAdapter.categoryPagerUpdateOnlineForce();
+                mImageSliderAdapter.subscribed();
+                mImageSliderView.updateIndicator();
                 initAds();
             });
 
