@@ -13,6 +13,7 @@ import android.os.Looper;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.ads.AdView;
+import com.dalrelio.coloringbynumbersmandala.NewProcess;
 import com.dalrelio.coloringbynumbersmandala.R;
 import com.dalrelio.coloringbynumbersmandala.ads.interstitial.InterstitialManager;
 import com.dalrelio.coloringbynumbersmandala.ads.rewarded.RewardedCore;
@@ -49,7 +50,8 @@ public class AdsTest {
     };
 
     @Before
-    public void openScreen() {
+    public void openScreen() throws Exception {
+        NewProcess.dropSingleton(InterstitialManager.class, "singleton");
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
     }
 

@@ -1,98 +1,101 @@
 package com.dalrelio.coloringbynumbersmandala.ui.fragment;
 
+import static com.dalrelio.coloringbynumbersmandala.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
-import com.braveren.coloringlib.model.ImageModel;
 import com.dalrelio.coloringbynumbersmandala.R;
-import com.dalrelio.coloringbynumbersmandala.ui.listener.CategoryImageListener;
+import com.dalrelio.coloringbynumbersmandala.ui.activity.AppStart;
+import com.dalrelio.coloringbynumbersmandala.ui.activity.CategoryActivity;
 import com.dalrelio.stubs.ContentServer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.function.BooleanSupplier;
-
-/** The promo page fills itself from the promo server, or stays empty when the server does not answer. */
+/** The category screen's top slider gains the promo page once the promo server answers, and keeps its pages when it does not. */
 @RunWith(RobolectricTestRunner.class)
 public class TopPagerFragmentPromoTest {
 
-    /** The category screen's part: a host that hears the page's taps. */
-    public static class Host extends FragmentActivity implements CategoryImageListener {
-        String promoClicked;
-
-        @Override public void onImageClick(ImageModel imageModel, String tagSelected, boolean isRewarded) { }
-        @Override public void onRateClick() { }
-        @Override public void onShareClick() { }
-        @Override public void onPPLinkClick() { }
-        @Override public void onSubscribeClick() { }
-        @Override public void onPromoClick(String promo) {
-            promoClicked = promo;
-        }
-    }
-
-    private Host host;
-
-    private void showPage() {
-        host = Robolectric.buildActivity(Host.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, TopPagerFragmentPromo.newInstance()).commitNow();
-    }
-
-    /** Runs the main looper until the condition holds or the tries (10 ms each) run out. */
-    private static void waitFor(int tries, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < tries && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
+    private CategoryActivity category;
 
     @After
     public void dropGlide() {
         Glide.tearDown();
     }
 
+    private ViewGroup slider() {
+        return category.findViewById(R.id.infiniteSlider);
+    }
+
+    /** The dots below the slider, one a page. */
+    private int pages() {
+        return ((ViewGroup) slider().getChildAt(1)).getChildCount();
+    }
+
+    private TopPagerFragmentPromo promoPage() {
+        for (Fragment f : category.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TopPagerFragmentPromo) {
+                return (TopPagerFragmentPromo) f;
+            }
+        }
+        return null;
+    }
+
+    private static int icons(LinearLayout promoLayout) {
+        int shown = 0;
+        for (int i = 0; i < promoLayout.getChildCount(); i++) {
+            shown += ((ImageView) promoLayout.getChildAt(i)).getDrawable() != null ? 1 : 0;
+        }
+        return shown;
+    }
+
     @Test
-    public void promoListFillsThePage() throws Exception {
+    public void promoListAddsTheFilledPromoPage() throws Exception {
         ContentServer server = ContentServer.start().useAsProxy();
         try {
-            showPage();
-            LinearLayout promoLayout = host.findViewById(R.id.promoLayout);
-            waitFor(500, () -> promoLayout.getChildCount() == 3
-                    && ((ImageView) promoLayout.getChildAt(2)).getDrawable() != null);
+            category = AppStart.toCategoryScreen();
+            waitFor(500, () -> pages() == 4);
+            assertEquals(4, pages());
+
+            // two swipes on from the subscribe page, past share/rate
+            ViewPager pager = (ViewPager) slider().getChildAt(0);
+            pager.setCurrentItem(pager.getCurrentItem() + 2);
+            shadowOf(Looper.getMainLooper()).idle();
+            LinearLayout promoLayout = promoPage().requireView().findViewById(R.id.promoLayout);
+            waitFor(500, () -> icons(promoLayout) == 3);
 
             assertEquals(3, promoLayout.getChildCount());
-            assertEquals(View.VISIBLE, host.findViewById(R.id.recommendText).getVisibility());
-            for (int i = 0; i < 3; i++) {
-                assertNotNull("icon " + i, ((ImageView) promoLayout.getChildAt(i)).getDrawable());
-            }
+            assertEquals(3, icons(promoLayout));
+            assertEquals(View.VISIBLE, promoPage().requireView().findViewById(R.id.recommendText).getVisibility());
             promoLayout.getChildAt(1).performClick();
-            assertEquals("com.example.dots", host.promoClicked);
+            assertEquals(Uri.parse("market://details?id=com.example.dots"), shadowOf(category).getNextStartedActivity().getData());
         } finally {
             server.stop();
         }
     }
 
     @Test
-    public void failedLoadLeavesThePageAsItWas() throws Exception {
-        // Proxy pointed at a server that is gone: the request fails at once.
+    public void failedLoadLeavesTheSliderAsItWas() throws Exception {
+        // Proxy pointed at a server that is gone: every request fails at once.
         ContentServer.start().useAsProxy().stop();
-        showPage();
+        category = AppStart.toCategoryScreen();
         waitFor(100, () -> false);
 
-        assertEquals(0, ((LinearLayout) host.findViewById(R.id.promoLayout)).getChildCount());
-        assertEquals(View.INVISIBLE, host.findViewById(R.id.recommendText).getVisibility());
+        assertEquals(3, pages());
+        assertNull(promoPage());
     }
 }
