@@ -41,6 +41,7 @@ import com.braveren.coloringlib.model.ImageModel;
 import com.braveren.coloringlib.model.Zone;
 import com.braveren.coloringlib.utils.FileUtil;
 import com.dalrelio.coloringbynumbersmandala.MyApplication;
+import com.dalrelio.coloringbynumbersmandala.NewProcess;
 import com.dalrelio.coloringbynumbersmandala.R;
 import com.dalrelio.coloringbynumbersmandala.ads.interstitial.InterstitialManager;
 import com.dalrelio.coloringbynumbersmandala.parser.XMLParser;
@@ -63,8 +64,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.ref.WeakReference;
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import nl.dionsegijn.konfetti.KonfettiView;
@@ -110,13 +109,8 @@ public class ColoringActivityTest {
 
     /** The ads singletons outlive the application of a test; each test starts as a fresh process. */
     private static void freshAds() throws ReflectiveOperationException {
-        Object[][] statics = {{InterstitialManager.class, "singleton", null}, {MobileAds.class, "rewardedVideoAd", null},
-                {MobileAds.class, "resumed", new WeakReference<Activity>(null)}, {MobileAds.class, "tracking", false}};
-        for (Object[] value : statics) {
-            Field field = ((Class<?>) value[0]).getDeclaredField((String) value[1]);
-            field.setAccessible(true);
-            field.set(null, value[2]);
-        }
+        NewProcess.dropSingleton(InterstitialManager.class, "singleton");
+        NewProcess.dropSingleton(MobileAds.class, "rewardedVideoAd");
     }
 
     private static void idle() {

@@ -23,7 +23,7 @@ public class MobileAds {
 
     private static RewardedVideoAd rewardedVideoAd;
     private static WeakReference<Activity> resumed = new WeakReference<>(null);
-    private static boolean tracking;
+    private static WeakReference<Application> tracked = new WeakReference<>(null);
 
     public static void initialize(Context context, OnInitializationCompleteListener listener) {
         trackResumedActivity(context);
@@ -49,14 +49,17 @@ public class MobileAds {
     }
 
     private static void trackResumedActivity(Context context) {
-        if (context instanceof Activity && resumed.get() == null) {
-            resumed = new WeakReference<>((Activity) context);
-        }
-        if (tracking) {
+        Application application = (Application) context.getApplicationContext();
+        if (tracked.get() == application) {
+            if (context instanceof Activity && resumed.get() == null) {
+                resumed = new WeakReference<>((Activity) context);
+            }
             return;
         }
-        tracking = true;
-        ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        // a new application, as in a new process: watch its activities
+        tracked = new WeakReference<>(application);
+        resumed = new WeakReference<>(context instanceof Activity ? (Activity) context : null);
+        application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override public void onActivityResumed(Activity activity) { resumed = new WeakReference<>(activity); }
             @Override public void onActivityCreated(Activity activity, Bundle bundle) { }
             @Override public void onActivityStarted(Activity activity) { }
