@@ -1,19 +1,14 @@
 // Stand-in for the GameAnalytics SDK (com.gameanalytics.sdk), which no registry here serves: an
-// analytics service is not rebuilt. It keeps the configuration it is given and records and logs
-// each event once initialised, so the app's calls run and can be seen.
+// analytics service is not rebuilt. It keeps the configuration it is given and logs each event
+// once initialised, so the app's calls run and can be seen.
 package com.gameanalytics.sdk;
 
 import android.app.Activity;
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 public final class GameAnalytics {
 
     private static final String TAG = "GameAnalytics";
-    private static final List<String> EVENTS = Collections.synchronizedList(new ArrayList<>());
     private static boolean verboseLog;
     private static String build;
     private static String dimension01;
@@ -59,19 +54,9 @@ public final class GameAnalytics {
         record("design:" + eventId + ":" + value);
     }
 
-    /** The events recorded since the start, oldest first. */
-    public static List<String> getEvents() {
-        return new ArrayList<>(EVENTS);
-    }
-
     private static void record(String event) {
-        if (!initialized) {
-            return;
-        }
-        String line = event + " [build " + build + ", " + dimension01 + "/" + dimension02 + "]";
-        EVENTS.add(line);
-        if (verboseLog) {
-            Log.d(TAG, line);
+        if (initialized && verboseLog) {
+            Log.d(TAG, event + " [build " + build + ", " + dimension01 + "/" + dimension02 + "]");
         }
     }
 }

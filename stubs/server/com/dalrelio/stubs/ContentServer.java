@@ -17,7 +17,7 @@ import java.nio.file.Paths;
 
 public final class ContentServer {
 
-    private static final Path CONTENT = Paths.get(System.getProperty("content.dir", "stubs/content")).toAbsolutePath();
+    private static final Path CONTENT = Paths.get("stubs/content").toAbsolutePath();
 
     private final HttpServer server;
 
