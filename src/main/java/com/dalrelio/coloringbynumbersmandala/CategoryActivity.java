@@ -1,5 +1,6 @@
 package com.dalrelio.coloringbynumbersmandala;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -436,12 +437,16 @@ public class CategoryActivity extends AppCompatActivity
   }
 
   /**
-   * This uses the market: scheme, which needs an app that handles it.
+   * This uses the market: scheme; without an app that handles it, nothing opens.
    */
   private void showMarket(String packageName) {
     Intent rateIntent = new Intent(Intent.ACTION_VIEW);
     rateIntent.setData(Uri.parse("market://details?id=" + packageName));
-    startActivity(rateIntent);
+    try {
+      startActivity(rateIntent);
+    } catch (ActivityNotFoundException e) {
+      // no app handles the market scheme
+    }
   }
 
   /**

@@ -653,17 +653,16 @@ public class ColoringActivity extends ColoringLib implements
                     throw new IllegalArgumentException("bmp should not be null");
                 }
 
-                try {
-                    FileOutputStream out = new FileOutputStream(file);
+                try (FileOutputStream out = new FileOutputStream(file)) {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     out.flush();
-                    out.close();
 
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 
                     Toast.makeText(this, "saved in " + file.getAbsolutePath(), Toast.LENGTH_LONG).show();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "not saved: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             } else {
                 Toast.makeText(this, "the file is null", Toast.LENGTH_SHORT).show();
@@ -695,9 +694,9 @@ public class ColoringActivity extends ColoringLib implements
         try {
             File file = new File(getCacheDir(), "images");
             file.mkdirs();
-            FileOutputStream stream = new FileOutputStream(file + "/" + fileName + ".png");
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-            stream.close();
+            try (FileOutputStream stream = new FileOutputStream(file + "/" + fileName + ".png")) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            }
 
             File imagePath = new File(getCacheDir(), "images");
             File newFile = new File(imagePath, fileName + ".png");

@@ -82,6 +82,11 @@ public class MyApplication extends MultiDexApplication {
                 .withLogEnabled(true) // следить логи при сборке
                 .build(this, getString(R.string.flurry_api_key));
 
+        // Assigned before the AppsFlyer listener is registered, since onConversionDataSuccess
+        // reads this field.
+        analytics = Analytics.getInstance(this)
+                .setLogSend(new AppsFlyerLogSend(this));
+
         AppsFlyerLib.getInstance().init(getString(R.string.af_dev_key), new AppsFlyerConversionListener() {
             @Override
             /* Returns the attribution data */
@@ -118,11 +123,6 @@ public class MyApplication extends MultiDexApplication {
         }, this);
         // Tracking starts after init, which registers the conversion listener above.
         AppsFlyerLib.getInstance().startTracking(this);
-
-        // Assigned after the AppsFlyer listener is registered and tracking has started.
-        // onConversionDataSuccess reads this field.
-        analytics = Analytics.getInstance(this)
-                .setLogSend(new AppsFlyerLogSend(this));
     }
 
     public String getCurrentApi(){

@@ -118,6 +118,8 @@ public class TimerView extends AppCompatImageView {
                 reset();
                 timerLoopValue = 1;
             }
+        } else {
+            setCurrentDuration(startDuration);
         }
 
         updateText(currentDuration);
@@ -125,7 +127,11 @@ public class TimerView extends AppCompatImageView {
 
     private void start(){
         // Counts down from currentDuration, ticking every 100 ms. Each tick stores the remaining
-        // milliseconds so saveParams persists an up-to-date value.
+        // milliseconds so saveParams persists an up-to-date value. A countdown still running is
+        // cancelled first, so only one finishes.
+        if (timer != null){
+            timer.cancel();
+        }
         timer = new CountDownTimer(getCurrentDuration(), 100) {
             @Override
             public void onTick(long millisUntilFinished) {

@@ -70,7 +70,7 @@ public class AppsFlyerLogSend implements ILogSend {
         eventValue.put("af_param_2", percentOfProgress);
         eventValue.put("af_param_3", name);
         eventValue.put("af_quantity", colorUsed);
-        AppsFlyerLib.getInstance().trackEvent(context, "\u0430f_painting_finished", eventValue);
+        AppsFlyerLib.getInstance().trackEvent(context, "af_painting_finished", eventValue);
     }
 
     @Override

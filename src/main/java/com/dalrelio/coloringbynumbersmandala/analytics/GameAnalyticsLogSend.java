@@ -66,9 +66,11 @@ public class GameAnalyticsLogSend implements ILogSend {
 
     public void setSubscriptionState(boolean isSubscribed) {
         if (isSubscribed) {
+            GameAnalytics.setCustomDimension01("Subscribers");
             GameAnalytics.setCustomDimension02(null);
         } else {
             GameAnalytics.setCustomDimension01(null);
+            GameAnalytics.setCustomDimension02("Non-subscribers");
         }
     }
 

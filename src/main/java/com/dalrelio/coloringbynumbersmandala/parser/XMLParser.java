@@ -318,13 +318,12 @@ public class XMLParser extends AsyncTask<Void, Void, Void> {
                 }
             }
             writeXmlData(imageModels, "my_data.xml");
-            readImageOffline();
         } catch (XmlPullParserException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
-
+        readImageOffline();
     }
 
     private void readImageOffline(){
@@ -354,7 +353,7 @@ public class XMLParser extends AsyncTask<Void, Void, Void> {
                 flieName, Context.MODE_PRIVATE);
         XmlSerializer serializer = Xml.newSerializer();
 
-        try {
+        try (fileOutputStream) {
             serializer.setOutput(fileOutputStream, "UTF-8");
             serializer.startDocument("UTF-8", true);
             serializer.startTag("", "data");
@@ -383,7 +382,6 @@ public class XMLParser extends AsyncTask<Void, Void, Void> {
             serializer.endDocument();
 
             serializer.flush();
-            fileOutputStream.close();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -395,7 +393,7 @@ public class XMLParser extends AsyncTask<Void, Void, Void> {
                 flieName, Context.MODE_PRIVATE);
         XmlSerializer serializer = Xml.newSerializer();
 
-        try {
+        try (fileOutputStream) {
             serializer.setOutput(fileOutputStream, "UTF-8");
             serializer.startDocument("UTF-8", true);
             serializer.startTag("", "tags");
@@ -416,7 +414,6 @@ public class XMLParser extends AsyncTask<Void, Void, Void> {
             serializer.endDocument();
 
             serializer.flush();
-            fileOutputStream.close();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

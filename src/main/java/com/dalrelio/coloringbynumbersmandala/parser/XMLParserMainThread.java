@@ -196,8 +196,8 @@ public class XMLParserMainThread {
     }
 
     /**
-     * Order matters: online pictures, then offline, then tags. An exception while parsing also
-     * skips readImageOffline, since it runs inside the same try.
+     * Order matters: online pictures, then offline, then tags. An exception while parsing keeps
+     * the online pictures read so far; the offline ones and the tags follow all the same.
      */
     private void readXMLData() {
         try {
@@ -311,14 +311,13 @@ public class XMLParserMainThread {
                 }
             }
 
-            readImageOffline();
-
         } catch (XmlPullParserException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
 
+        readImageOffline();
         readXMLTags();
     }
 

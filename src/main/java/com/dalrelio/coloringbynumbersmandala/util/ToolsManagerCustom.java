@@ -2,6 +2,7 @@ package com.dalrelio.coloringbynumbersmandala.util;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -107,6 +108,10 @@ public class ToolsManagerCustom {
     private void showMarket() {
         Intent rateIntent = new Intent(Intent.ACTION_VIEW);
         rateIntent.setData(Uri.parse("market://details?id=" + context.getPackageName()));
-        appCompatActivity.startActivity(rateIntent);
+        try {
+            appCompatActivity.startActivity(rateIntent);
+        } catch (ActivityNotFoundException e) {
+            // no app handles the market scheme
+        }
     }
 }

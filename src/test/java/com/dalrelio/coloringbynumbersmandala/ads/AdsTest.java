@@ -82,6 +82,19 @@ public class AdsTest {
     }
 
     @Test
+    public void aLoadLandingAfterTheSlotIsDestroyedIsDropped() {
+        RewardedCore hint = RewardedFactory.getRewarded(activity, listener, RewardedType.HINT);
+        idle();
+        hint.makeSomeStuffWithRewarded();
+        // the video is showing: another screen's slot asks for a new one, then the hint's screen goes
+        RewardedFactory.getRewarded(activity, listener, RewardedType.PICTURE_OPEN);
+        hint.onDestroy();
+        idle();
+
+        assertEquals(Arrays.asList(), events);
+    }
+
+    @Test
     public void unlockDialogOffersTheVideo() {
         UnlockPictureDialog dialog = UnlockPictureDialog.showDialog(activity);
         dialog.setUnlockPictureDialogCallback(type -> events.add(type.name()));

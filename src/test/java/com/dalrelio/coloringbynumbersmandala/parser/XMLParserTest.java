@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,6 +55,15 @@ public class XMLParserTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertNotNull("the catalogue never arrived", models);
+    }
+
+    /** The proxy points at a server that is gone: every request fails at once. */
+    private void serverDown() throws Exception {
+        server.stop();
+        server = ContentServer.start();
+        int downPort = server.port();
+        server.stop();
+        System.setProperty("http.proxyPort", String.valueOf(downPort));
     }
 
     private static List<ImageModel> tagged(List<ImageModel> models, String tag) {
@@ -97,11 +107,7 @@ public class XMLParserTest {
     @Test
     public void savedCatalogueIsUsedWhenTheServerIsDown() throws Exception {
         parse();
-        server.stop();
-        server = ContentServer.start();
-        int downPort = server.port();
-        server.stop();
-        System.setProperty("http.proxyPort", String.valueOf(downPort));
+        serverDown();
 
         parse();
 
@@ -109,6 +115,21 @@ public class XMLParserTest {
         assertEquals(4, online.size());
         assertEquals("mandala_3.png", online.get(3).getPicName());
         assertTrue(online.get(3).isOnline());
+        assertEquals(34, tagged(models, "offline").size());
+    }
+
+    @Test
+    public void aTruncatedSavedCatalogueStillGivesTheOfflinePictures() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        try (FileOutputStream out = context.openFileOutput("my_data.xml", Context.MODE_PRIVATE)) {
+            out.write("<?xml version='1.0' encoding='UTF-8' ?><data><picture picName=\"mandala_0.png\"".getBytes());
+        }
+        serverDown();
+
+        parse();
+        assertEquals(34, tagged(models, "offline").size());
+
+        new XMLParserMainThread(context, (modelList, categoryTabList) -> models = modelList);
         assertEquals(34, tagged(models, "offline").size());
     }
 }

@@ -92,9 +92,12 @@ public abstract class RewardedCore {
     public abstract void showToast(View view, int value);
 
     /**
-     * After this, mRewardedVideoAd is null, so it must be the last call on this object.
+     * Detaches this slot from the shared ad and destroys it. After this, mRewardedVideoAd is null,
+     * so it must be the last call on this object.
      */
     public void onDestroy() {
+        mRewardedVideoAd.setRewardedVideoAdListener(null);
+        mRewardedVideoAd.destroy(context.get());
         context.clear();
         rewardedListener.clear();
         mRewardedVideoAd = null;
@@ -111,7 +114,10 @@ public abstract class RewardedCore {
 
         @Override
         public void onRewardedVideoAdLoaded() {
-            rewardedListener.get().onRewardedVideoLoaded(getRewardedType());
+            // The listener is held weakly, so its screen may already be gone.
+            RewardedListener listener = rewardedListener.get();
+            if (listener != null)
+                listener.onRewardedVideoLoaded(getRewardedType());
             if (analytics != null)
                 analytics.onAdLoaded("rewarded", "admob");
         }

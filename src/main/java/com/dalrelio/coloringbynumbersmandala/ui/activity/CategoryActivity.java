@@ -1,5 +1,6 @@
 package com.dalrelio.coloringbynumbersmandala.ui.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -223,7 +224,11 @@ public class CategoryActivity extends AppCompatActivity implements CategoryImage
                             public void onAdClick(String clickLink) {
                                 Intent i = new Intent(Intent.ACTION_VIEW);
                                 i.setData(Uri.parse(clickLink));
-                                startActivity(i);
+                                try {
+                                    startActivity(i);
+                                } catch (ActivityNotFoundException e) {
+                                    // no app handles the link's scheme
+                                }
                             }
 
                         })
@@ -514,7 +519,11 @@ public class CategoryActivity extends AppCompatActivity implements CategoryImage
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // link is used as the store id of the promoted app.
         intent.setData(Uri.parse("market://details?id=" + link));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // no app handles the market scheme
+        }
     }
 
     private void showUnlockSubscribeDialog() {

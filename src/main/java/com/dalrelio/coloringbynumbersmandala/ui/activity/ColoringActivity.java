@@ -927,14 +927,17 @@ public class ColoringActivity extends ColoringLib implements RewardedListener, L
 
     //Реклама
     private void initAds() {
-        // Ads stay on only while there is no subscription. A banner is loaded only in that case.
+        // Ads stay on only while there is no subscription. A banner is loaded only in that case,
+        // and hidden otherwise.
         MyApplication.getInstance().setShowAds(MyApplication.getInstance().getCurrentSubscribeType() == SubscribeType.NONE);
 
+        AdView mAdView = (AdView) findViewById(R.id.adView);
         if (MyApplication.getInstance().getShowAds()) {
-            AdView mAdView = (AdView) findViewById(R.id.adView);
             mAdView.setVisibility(View.VISIBLE);
             mAdView.loadAd(AdRequestGetter.getAdRequest());
             mAdView.setAdListener(new AdListenerCustom(AdType.BANNER).setAnalytics(analytics));
+        } else {
+            mAdView.setVisibility(View.GONE);
         }
     }
 

@@ -32,6 +32,8 @@ public class SplashScreenActivity extends AppCompatActivity implements ImageMode
 
   private static final int SPLASH_DISPLAY_LENGTH = 2000;
 
+  private final Handler handler = new Handler();
+
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_splashscreen);
@@ -77,6 +79,12 @@ public class SplashScreenActivity extends AppCompatActivity implements ImageMode
 
 
 
+  @Override protected void onDestroy() {
+    // A screen left during the delay opens nothing.
+    handler.removeCallbacksAndMessages(null);
+    super.onDestroy();
+  }
+
   @Override protected void onPostCreate(Bundle savedInstanceState) {
     super.onPostCreate(savedInstanceState);
     hideUI();
@@ -101,7 +109,7 @@ public class SplashScreenActivity extends AppCompatActivity implements ImageMode
 
   private void startActivity() {
     //show splash some time
-    new Handler().postDelayed(() -> {
+    handler.postDelayed(() -> {
             Intent mainIntent = new Intent(SplashScreenActivity.this, CategoryActivity.class);
             startActivity(mainIntent);
             // Finishing here keeps the splash out of the back stack.

@@ -71,12 +71,14 @@ public class ToastCustom {
     }
 
     /**
-     * y is the anchor's top minus 1.5 toast heights. With top 800 and height 100, y = 650. x stays
-     * 0, so the toast is horizontally centred.
+     * y is the anchor's top on screen minus 1.5 toast heights. With top 800 and height 100,
+     * y = 650. x stays 0, so the toast is horizontally centred.
      */
     private Point displayToastAboveView(View anchor, View newToast) {
         Point pt = new Point();
-        double onScreenY = anchor.getTop();
+        int[] location = new int[2];
+        anchor.getLocationOnScreen(location);
+        double onScreenY = location[1];
         double height = getHeight(newToast);
         double offset = height * 1.5;
         pt.x = 0;

@@ -208,6 +208,13 @@ public class CategoryActivityTest {
         press(DialogInterface.BUTTON_POSITIVE);
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(Uri.parse("market://details?id=" + category.getPackageName()), screen.getNextStartedActivity().getData());
+        // with no app for the market scheme the screen stays
+        shadowOf(category.getApplication()).checkActivities(true);
+        page.findViewById(R.id.topPagerRate).performClick();
+        idle();
+        press(DialogInterface.BUTTON_POSITIVE);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(category.isFinishing());
 
         page.findViewById(R.id.privacyPolicyLink).performClick();
         idle();

@@ -83,6 +83,10 @@ public class TopPagerFragmentPromoTest {
             assertEquals(View.VISIBLE, promoPage().requireView().findViewById(R.id.recommendText).getVisibility());
             promoLayout.getChildAt(1).performClick();
             assertEquals(Uri.parse("market://details?id=com.example.dots"), shadowOf(category).getNextStartedActivity().getData());
+            // with no app for the market scheme the tap opens nothing and the screen stays
+            shadowOf(category.getApplication()).checkActivities(true);
+            promoLayout.getChildAt(1).performClick();
+            assertNull(shadowOf(category).getNextStartedActivity());
         } finally {
             server.stop();
         }

@@ -35,6 +35,12 @@ public class RewardedVideoAd {
         });
     }
 
+    /** Drops the loaded ad and the listener; the next loadAd loads again. */
+    public void destroy(Context context) {
+        listener = null;
+        loaded = false;
+    }
+
     public boolean isLoaded() {
         return loaded;
     }
