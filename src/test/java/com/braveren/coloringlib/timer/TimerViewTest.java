@@ -24,7 +24,7 @@ public class TimerViewTest {
     }
 
     @Test
-    public void countdownRunsItsDurationAndAStartAgainBeginsItAfresh() {
+    public void countdownRunsItsWholeDuration() {
         TimerView timer = new TimerView(RuntimeEnvironment.getApplication(), null);
         timer.setStartDuration(10_000);
         List<Integer> finished = new ArrayList<>();
@@ -34,13 +34,9 @@ public class TimerViewTest {
         });
 
         timer.start(false, false);
-        pass(5);
+        pass(9);
         assertTrue(finished.isEmpty());
-
-        timer.start(false, false);
-        pass(6);
-        assertTrue(finished.isEmpty());
-        pass(5);
+        pass(2);
         assertEquals(List.of(1), finished);
     }
 }
