@@ -471,7 +471,7 @@ public class CategoryActivity extends AppCompatActivity
               case VIDEO:
                 // The picture name must be set before the rewarded flow starts.
                 rewardedPictureOpen.setPictureName(imageModel.getPicName());
-                rewardedPictureOpen.makeSomeStuffWithRewarded();
+                rewardedPictureOpen.showRewardedVideo();
                 dialog.dismiss();
                 break;
               case SUBSCRIBE:

@@ -886,7 +886,7 @@ public class ColoringActivity extends ColoringLib implements
             switch (unlockPictureType) {
                 case VIDEO: {
                     if (null != rewardedHint) {
-                        rewardedHint.makeSomeStuffWithRewarded();
+                        rewardedHint.showRewardedVideo();
                     }
                     unlockHintsDialog.dismiss();
                     break;

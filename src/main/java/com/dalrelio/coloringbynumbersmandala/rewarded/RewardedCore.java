@@ -51,7 +51,7 @@ public abstract class RewardedCore {
     /**
      * Installs a fresh listener each time, replacing the previous one.
      */
-    public void makeSomeStuffWithRewarded() {
+    public void showRewardedVideo() {
         setListener(getListener());
     }
 
@@ -127,7 +127,7 @@ public abstract class RewardedCore {
         }
 
         @Override
-        public void onRewardedVideoAdFailedToLoad(int i) {
+        public void onRewardedVideoAdFailedToLoad(int errorCode) {
 
         }
 

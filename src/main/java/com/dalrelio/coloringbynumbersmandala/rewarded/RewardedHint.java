@@ -29,8 +29,8 @@ public class RewardedHint extends RewardedCore {
     }
 
     @Override
-    public void makeSomeStuffWithRewarded() {
-        super.makeSomeStuffWithRewarded();
+    public void showRewardedVideo() {
+        super.showRewardedVideo();
 
         FlurryAgent.logEvent("Hint_Rewarded_Dialog_Yes");
         if (mRewardedVideoAd.isLoaded()) {
@@ -106,7 +106,7 @@ public class RewardedHint extends RewardedCore {
 
     /**
      * Yes shows the ad without installing a listener. Callbacks arrive only if
-     * makeSomeStuffWithRewarded installed one earlier.
+     * showRewardedVideo installed one earlier.
      */
     @Override
     protected void showRewardedDialog() {

@@ -44,8 +44,8 @@ public class RewardedPictureOpen extends RewardedCore {
 
 
     @Override
-    public void makeSomeStuffWithRewarded() {
-        super.makeSomeStuffWithRewarded();
+    public void showRewardedVideo() {
+        super.showRewardedVideo();
 
         // setPictureName must be called first. A null name makes the key "null_rewarded".
         if (!isPictureRewarded()) {
@@ -89,7 +89,7 @@ public class RewardedPictureOpen extends RewardedCore {
 
     /**
      * Yes shows the ad without installing a listener. Callbacks need an earlier
-     * makeSomeStuffWithRewarded call.
+     * showRewardedVideo call.
      */
     @Override
     protected void showRewardedDialog() {

@@ -70,12 +70,12 @@ public class AdsTest {
         RewardedCore hint = RewardedFactory.getRewarded(activity, listener, RewardedType.HINT);
         idle();
 
-        hint.makeSomeStuffWithRewarded();
+        hint.showRewardedVideo();
         press(DialogInterface.BUTTON_POSITIVE);
         // the next video is requested but not loaded yet
-        hint.makeSomeStuffWithRewarded();
+        hint.showRewardedVideo();
         idle();
-        hint.makeSomeStuffWithRewarded();
+        hint.showRewardedVideo();
         press(DialogInterface.BUTTON_NEGATIVE);
 
         assertEquals(Arrays.asList("complete Hint", "not ready Hint", "cancelled Hint"), events);
@@ -85,7 +85,7 @@ public class AdsTest {
     public void aLoadLandingAfterTheSlotIsDestroyedIsDropped() {
         RewardedCore hint = RewardedFactory.getRewarded(activity, listener, RewardedType.HINT);
         idle();
-        hint.makeSomeStuffWithRewarded();
+        hint.showRewardedVideo();
         // the video is showing: another screen's slot asks for a new one, then the hint's screen goes
         RewardedFactory.getRewarded(activity, listener, RewardedType.PICTURE_OPEN);
         hint.onDestroy();
@@ -108,8 +108,8 @@ public class AdsTest {
 
     @Test
     public void interstitialShowsOnceLoaded() {
-        InterstitialManager manager = InterstitialManager.getNewInstance(activity);
-        assertTrue(manager == InterstitialManager.getNewInstance(activity.getApplicationContext()));
+        InterstitialManager manager = InterstitialManager.getInstance(activity);
+        assertTrue(manager == InterstitialManager.getInstance(activity.getApplicationContext()));
         idle();
 
         manager.showInterstitial();

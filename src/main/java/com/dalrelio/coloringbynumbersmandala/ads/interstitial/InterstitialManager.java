@@ -23,7 +23,7 @@ public class InterstitialManager {
 	 * Created lazily on the first call, so only that caller's context is kept. Later contexts are
 	 * ignored.
 	 */
-	public static InterstitialManager getNewInstance(Context context) {
+	public static InterstitialManager getInstance(Context context) {
 		if (singleton == null) {
 			singleton = new InterstitialManager(context);
 		}

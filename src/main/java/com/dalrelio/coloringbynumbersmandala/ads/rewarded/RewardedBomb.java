@@ -23,10 +23,10 @@ public class RewardedBomb extends RewardedCore {
     }
 
     @Override
-    public void makeSomeStuffWithRewarded() {
+    public void showRewardedVideo() {
         // The base call attaches a fresh Listener before show(), so the close callback reports
         // back to this instance.
-        super.makeSomeStuffWithRewarded();
+        super.showRewardedVideo();
 
         FlurryAgent.logEvent("Bomb_Rewarded_Dialog_Yes");
         // If no ad has loaded yet, the user sees the not-ready dialog instead of a video.

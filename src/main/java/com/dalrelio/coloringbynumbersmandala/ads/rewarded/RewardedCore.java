@@ -68,7 +68,7 @@ public abstract class RewardedCore {
         mRewardedVideoAd.loadAd(getAdId(), AdRequestGetter.getAdRequest());
     }
 
-    public void makeSomeStuffWithRewarded() {
+    public void showRewardedVideo() {
         setListener(getListener());
     }
 
@@ -154,9 +154,9 @@ public abstract class RewardedCore {
         }
 
         @Override
-        public void onRewardedVideoAdFailedToLoad(int i) {
+        public void onRewardedVideoAdFailedToLoad(int errorCode) {
             if (analytics != null) {
-                analytics.onAdFailedToLoad(String.valueOf(i), "rewarded", "admob");
+                analytics.onAdFailedToLoad(String.valueOf(errorCode), "rewarded", "admob");
             }
         }
 

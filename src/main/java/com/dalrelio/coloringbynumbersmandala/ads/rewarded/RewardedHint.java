@@ -24,10 +24,10 @@ public class RewardedHint extends RewardedCore {
     }
 
     @Override
-    public void makeSomeStuffWithRewarded() {
+    public void showRewardedVideo() {
         // Attaching a new Listener first makes the close callback report to this instance and its
         // type.
-        super.makeSomeStuffWithRewarded();
+        super.showRewardedVideo();
 
         FlurryAgent.logEvent("Hint_Rewarded_Dialog_Yes");
         // Without a loaded ad, the not-ready dialog is shown and no video plays.

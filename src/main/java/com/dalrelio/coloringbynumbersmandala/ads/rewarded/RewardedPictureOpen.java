@@ -53,10 +53,10 @@ public class RewardedPictureOpen extends RewardedCore {
     }
 
     @Override
-    public void makeSomeStuffWithRewarded() {
+    public void showRewardedVideo() {
         // Attaching a new Listener first makes the close callback report PICTURE_OPEN from this
         // instance.
-        super.makeSomeStuffWithRewarded();
+        super.showRewardedVideo();
         if (mRewardedVideoAd.isLoaded()) {
             mRewardedVideoAd.show();
         } else {

@@ -173,7 +173,7 @@ public class CategoryActivity extends AppCompatActivity implements CategoryImage
     private void initInterstitial() {
         // The interstitial manager is created only while ads are enabled.
         if (MyApplication.getInstance().getShowAds()) {
-            InterstitialManager.getNewInstance(this);
+            InterstitialManager.getInstance(this);
         }
     }
 
@@ -534,7 +534,7 @@ public class CategoryActivity extends AppCompatActivity implements CategoryImage
                 case VIDEO:
                     // On completion mRewardedListener opens the picture saved by the last
                     // onImageClick.
-                    rewardedPictureOpen.makeSomeStuffWithRewarded();
+                    rewardedPictureOpen.showRewardedVideo();
                     dialog.dismiss();
                     break;
                 case SUBSCRIBE:

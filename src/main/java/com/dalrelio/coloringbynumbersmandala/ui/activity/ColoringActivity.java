@@ -291,7 +291,7 @@ public class ColoringActivity extends ColoringLib implements RewardedListener, L
             // The interstitial is shown only while ads are on, and only for an offline picture or
             // one already marked rewarded.
             if (imageModel != null && (!imageModel.isOnline() || imageModel.isRewarded())) {
-                InterstitialManager.getNewInstance(getApplicationContext()).showInterstitial();
+                InterstitialManager.getInstance(getApplicationContext()).showInterstitial();
             }
         }
         // Opening a picture always marks it rewarded, both in the model and under the
@@ -996,7 +996,7 @@ public class ColoringActivity extends ColoringLib implements RewardedListener, L
                     // rewardedHint stays null when ads were off at startup. In that case the video
                     // choice only closes the dialog.
                     if (rewardedHint != null) {
-                        rewardedHint.makeSomeStuffWithRewarded();
+                        rewardedHint.showRewardedVideo();
                     }
                     dialog.dismiss();
                     break;

@@ -73,7 +73,7 @@ public class SplashScreenActivity extends AppCompatActivity implements ImageMode
   private void initInterstitial() {
     // The interstitial is only prepared when ads are enabled for this install.
     if (MyApplication.getInstance().getShowAds()) {
-      InterstitialManager.getNewInstance(this);
+      InterstitialManager.getInstance(this);
     }
   }
 
