@@ -84,7 +84,7 @@ public class MyApplication extends MultiDexApplication {
 
         // Assigned before the AppsFlyer listener is registered, since onConversionDataSuccess
         // reads this field.
-        analytics = Analytics.getInstance(this)
+        analytics = Analytics.newInstance(this)
                 .setLogSend(new AppsFlyerLogSend(this));
 
         AppsFlyerLib.getInstance().init(getString(R.string.af_dev_key), new AppsFlyerConversionListener() {

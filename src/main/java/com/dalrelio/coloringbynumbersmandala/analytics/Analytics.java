@@ -35,7 +35,7 @@ public class Analytics implements ILogSend {
      * Each call builds a new instance with an empty sender list and its own editor, so senders
      * must be registered on the instance that is used.
      */
-    public static Analytics getInstance(Context context) {
+    public static Analytics newInstance(Context context) {
         return new Analytics(context);
     }
 
@@ -62,7 +62,7 @@ public class Analytics implements ILogSend {
     }
 
     @Override
-    public void startColoringPicture(String name, float ordinalNumber) {
+    public void startColoringPicture(String name, float percentOfProgress) {
         // Reported only while the per-picture flag is unset, e.g. key "start_coloring" plus the
         // name. Repeated starts of the same picture stay silent until finishColoringSession clears
         // that flag.
@@ -72,40 +72,40 @@ public class Analytics implements ILogSend {
             // sender throws, the event is still not repeated.
             prefsEditor.commit();
             for (ILogSend logSend : logSends) {
-                logSend.startColoringPicture(name, ordinalNumber);
+                logSend.startColoringPicture(name, percentOfProgress);
             }
         }
     }
 
     @Override
-    public void startColoringSession(String name, float ordinalNumber) {
+    public void startColoringSession(String name, float percentOfProgress) {
         for (ILogSend logSend : logSends) {
-            logSend.startColoringSession(name, ordinalNumber);
+            logSend.startColoringSession(name, percentOfProgress);
         }
     }
 
     @Override
-    public void finishColoringSession(String fName, String name, float percentOfProgress, int colorUsed) {
+    public void finishColoringSession(String picName, String tag, float percentOfProgress, int savedImagesCount) {
         for (ILogSend logSend : logSends) {
-            logSend.finishColoringSession(fName, name, percentOfProgress, colorUsed);
+            logSend.finishColoringSession(picName, tag, percentOfProgress, savedImagesCount);
         }
-        // The cleared key is built from fName, so a later start is reported again only when fName
+        // The cleared key is built from picName, so a later start is reported again only when picName
         // equals the name given to startColoringPicture.
-        prefsEditor.putBoolean(START_COLORING + fName, false);
+        prefsEditor.putBoolean(START_COLORING + picName, false);
         prefsEditor.commit();
     }
 
     @Override
-    public void consumeUsed(String fromWhere, String reachDescription) {
+    public void consumeUsed(String consumeType, String picName) {
         for (ILogSend logSend : logSends) {
-            logSend.consumeUsed(fromWhere, reachDescription);
+            logSend.consumeUsed(consumeType, picName);
         }
     }
 
     @Override
-    public void consumeBuy(String fromWhere, String reachDescription) {
+    public void consumeBuy(String consumeType, String picName) {
         for (ILogSend logSend : logSends) {
-            logSend.consumeBuy(fromWhere, reachDescription);
+            logSend.consumeBuy(consumeType, picName);
         }
     }
 
@@ -155,16 +155,16 @@ public class Analytics implements ILogSend {
     }
 
     @Override
-    public void rate(String rateDialogMessage) {
+    public void rate(String source) {
         for (ILogSend logSend : logSends) {
-            logSend.rate(rateDialogMessage);
+            logSend.rate(source);
         }
     }
 
     @Override
-    public void share(String shareDialogMessage) {
+    public void share(String source) {
         for (ILogSend logSend : logSends) {
-            logSend.share(shareDialogMessage);
+            logSend.share(source);
         }
     }
 
@@ -187,50 +187,50 @@ public class Analytics implements ILogSend {
     }
 
     @Override
-    public void purchaseEvent(float amountDollar, int amountCent, int quantity, String eventType, String itemType, String subscriptionId) {
+    public void purchaseEvent(float amountDollar, int amountCent, int quantity, String eventType, String itemType, String screenName) {
         for (ILogSend logSend : logSends) {
-            logSend.purchaseEvent(amountDollar, amountCent, quantity, eventType, itemType, subscriptionId);
+            logSend.purchaseEvent(amountDollar, amountCent, quantity, eventType, itemType, screenName);
         }
     }
 
     @Override
-    public void firstColorInPalette(String reachDescription, int usedColorsCount) {
-        // Gated once per reachDescription value. Each description reports its first colour use a
+    public void firstColorInPalette(String picName, int colorGroupNumber) {
+        // Gated once per picName value. Each picture reports its first colour use a
         // single time.
-        if (!prefs.get().getBoolean(FIRST_COLOR_USE + reachDescription, false)) {
-            prefsEditor.putBoolean(FIRST_COLOR_USE + reachDescription, true);
+        if (!prefs.get().getBoolean(FIRST_COLOR_USE + picName, false)) {
+            prefsEditor.putBoolean(FIRST_COLOR_USE + picName, true);
             prefsEditor.commit();
             for (ILogSend logSend : logSends) {
-                logSend.firstColorInPalette(reachDescription, usedColorsCount);
+                logSend.firstColorInPalette(picName, colorGroupNumber);
             }
         }
     }
 
     @Override
-    public void onAdLoaded(String type, String method) {
+    public void onAdLoaded(String type, String adNetwork) {
         for (ILogSend logSend : logSends) {
-            logSend.onAdLoaded(type, method);
+            logSend.onAdLoaded(type, adNetwork);
         }
     }
 
     @Override
-    public void onAdFailedToLoad(String errorCode, String type, String method) {
+    public void onAdFailedToLoad(String errorCode, String type, String adNetwork) {
         for (ILogSend logSend : logSends) {
-            logSend.onAdFailedToLoad(errorCode, type, method);
+            logSend.onAdFailedToLoad(errorCode, type, adNetwork);
         }
     }
 
     @Override
-    public void onAdOpened(String type, String method) {
+    public void onAdOpened(String type, String adNetwork) {
         for (ILogSend logSend : logSends) {
-            logSend.onAdOpened(type, method);
+            logSend.onAdOpened(type, adNetwork);
         }
     }
 
     @Override
-    public void onAdClicked(String type, String method) {
+    public void onAdClicked(String type, String adNetwork) {
         for (ILogSend logSend : logSends) {
-            logSend.onAdClicked(type, method);
+            logSend.onAdClicked(type, adNetwork);
         }
     }
 

@@ -44,10 +44,10 @@ public class AnalyticsHelper {
         }
     }
 
-    public static void onSubscribedComplete(ILogSend logSend, SubscribeType subscribeType, String orderID) {
-        // A subscription always counts as quantity 1, and the order id travels in the
-        // subscriptionId slot.
-        logSend.purchaseEvent(subscribeType.getAmountDollar(), subscribeType.getAmountCent(), 1, "subscription", subscribeType.getItemTypeName(), orderID);
+    public static void onSubscribedComplete(ILogSend logSend, SubscribeType subscribeType, String screenName) {
+        // A subscription always counts as quantity 1, and the screen name travels in the
+        // last slot.
+        logSend.purchaseEvent(subscribeType.getAmountDollar(), subscribeType.getAmountCent(), 1, "subscription", subscribeType.getItemTypeName(), screenName);
     }
 
 }

@@ -37,16 +37,16 @@ public class AppsFlyerLogSend implements ILogSend {
     }
 
     @Override
-    public void startColoringPicture(String name, float ordinalNumber) { }
+    public void startColoringPicture(String name, float percentOfProgress) { }
 
     @Override
-    public void startColoringSession(String name, float ordinalNumber) { }
+    public void startColoringSession(String name, float percentOfProgress) { }
 
     @Override
-    public void consumeUsed(String fromWhere, String reachDescription) { }
+    public void consumeUsed(String consumeType, String picName) { }
 
     @Override
-    public void consumeBuy(String fromWhere, String reachDescription) { }
+    public void consumeBuy(String consumeType, String picName) { }
 
     @Override
     public void sendFirstLevel(String name) { }
@@ -62,14 +62,14 @@ public class AppsFlyerLogSend implements ILogSend {
     }
 
     @Override
-    public void finishColoringSession(String fName, String name, float percentOfProgress, int colorUsed) {
+    public void finishColoringSession(String picName, String tag, float percentOfProgress, int savedImagesCount) {
         Map<String, Object> eventValue = new HashMap<>();
-        // fName goes into the description, and the other name goes into a separate parameter, so
+        // picName goes into the description, and the tag goes into a separate parameter, so
         // the two are reported apart.
-        eventValue.put("af_description", fName);
+        eventValue.put("af_description", picName);
         eventValue.put("af_param_2", percentOfProgress);
-        eventValue.put("af_param_3", name);
-        eventValue.put("af_quantity", colorUsed);
+        eventValue.put("af_param_3", tag);
+        eventValue.put("af_quantity", savedImagesCount);
         AppsFlyerLib.getInstance().trackEvent(context, "af_painting_finished", eventValue);
     }
 
@@ -80,10 +80,10 @@ public class AppsFlyerLogSend implements ILogSend {
     public void promoClick(String packageName) { }
 
     @Override
-    public void rate(String rateDialogMessage) { }
+    public void rate(String source) { }
 
     @Override
-    public void share(String shareDialogMessage) { }
+    public void share(String source) { }
 
     @Override
     public void subscribedSuccess(String category) { }
@@ -92,32 +92,32 @@ public class AppsFlyerLogSend implements ILogSend {
     public void subscribedButtonClick(String category) { }
 
     @Override
-    public void firstColorInPalette(String reachDescription, int usedColorsCount) { }
+    public void firstColorInPalette(String picName, int colorGroupNumber) { }
 
     @Override
-    public void onAdLoaded(String type, String method) { }
+    public void onAdLoaded(String type, String adNetwork) { }
 
     @Override
-    public void onAdFailedToLoad(String errorCode, String type, String method) { }
+    public void onAdFailedToLoad(String errorCode, String type, String adNetwork) { }
 
     @Override
-    public void onAdOpened(String type, String method) {
+    public void onAdOpened(String type, String adNetwork) {
         Map<String, Object> eventValue = new HashMap<>();
         eventValue.put("af_adrev_ad_type", type);
-        eventValue.put("af_param_2", method);
+        eventValue.put("af_param_2", adNetwork);
         AppsFlyerLib.getInstance().trackEvent(context, "af_ad_view", eventValue);
     }
 
     @Override
-    public void onAdClicked(String type, String method) {
+    public void onAdClicked(String type, String adNetwork) {
         Map<String, Object> eventValue = new HashMap<>();
         eventValue.put("af_adrev_ad_type", type);
-        eventValue.put("af_param_2", method);
+        eventValue.put("af_param_2", adNetwork);
         AppsFlyerLib.getInstance().trackEvent(context, "af_ad_click", eventValue);
     }
 
     @Override
-    public void purchaseEvent(float amountDollar, int amountCent, int quantity, String eventType, String itemType, String subscriptionId) {
+    public void purchaseEvent(float amountDollar, int amountCent, int quantity, String eventType, String itemType, String screenName) {
         Map<String, Object> eventValue = new HashMap<>();
         // Revenue comes from the dollar amount and is always tagged USD. The cent amount is what
         // GameAnalyticsLogSend reports instead.

@@ -50,15 +50,15 @@ public class FlurryLogSend implements ILogSend {
     }
 
     @Override
-    public void rate(String rateDialogMessage) {
-        // The dialog message becomes the event-name prefix, so different messages log as different
+    public void rate(String source) {
+        // The source becomes the event-name prefix, so different sources log as different
         // events.
-        FlurryAgent.logEvent(rateDialogMessage + "_Rate_Click");
+        FlurryAgent.logEvent(source + "_Rate_Click");
     }
 
     @Override
-    public void share(String shareDialogMessage) {
-        FlurryAgent.logEvent(shareDialogMessage + "_Share_Click");
+    public void share(String source) {
+        FlurryAgent.logEvent(source + "_Share_Click");
     }
 
     @Override
@@ -79,7 +79,7 @@ public class FlurryLogSend implements ILogSend {
     }
 
     @Override
-    public void startColoringPicture(String name, float ordinalNumber) {
+    public void startColoringPicture(String name, float percentOfProgress) {
     }
 
     @Override
@@ -90,87 +90,87 @@ public class FlurryLogSend implements ILogSend {
     }
 
     @Override
-    public void startColoringSession(String name, float ordinalNumber) {
+    public void startColoringSession(String name, float percentOfProgress) {
         Map<String, String> parameters = new HashMap<>();
         parameters.put("pictureName", name);
         FlurryAgent.logEvent("START_COLORING_SESSION", parameters);
     }
 
     @Override
-    public void finishColoringSession(String fName, String name, float percentOfProgress, int colorUsed) {
+    public void finishColoringSession(String picName, String tag, float percentOfProgress, int savedImagesCount) {
         Map<String, String> parameters = new HashMap<>();
-        parameters.put("pictureName", fName);
+        parameters.put("pictureName", picName);
         // Flurry parameters are strings, so the float is formatted, e.g. 0.75f becomes "0.75".
         parameters.put("percentOfProgress", String.valueOf(percentOfProgress));
         FlurryAgent.logEvent("FINISH_COLORING_SESSION", parameters);
     }
 
     @Override
-    public void consumeUsed(String fromWhere, String reachDescription) {
+    public void consumeUsed(String consumeType, String picName) {
         Map<String, String> parameters = new HashMap<>();
-        parameters.put("consumeType", fromWhere);
-        // reachDescription is logged under the pictureName key, both here and in consumeBuy.
-        parameters.put("pictureName", reachDescription);
+        parameters.put("consumeType", consumeType);
+        // picName is logged under the pictureName key, both here and in consumeBuy.
+        parameters.put("pictureName", picName);
 
         FlurryAgent.logEvent("CONSUME_USED", parameters);
     }
 
     @Override
-    public void consumeBuy(String fromWhere, String reachDescription) {
+    public void consumeBuy(String consumeType, String picName) {
         Map<String, String> parameters = new HashMap<>();
-        parameters.put("consumeType", fromWhere);
-        parameters.put("pictureName", reachDescription);
+        parameters.put("consumeType", consumeType);
+        parameters.put("pictureName", picName);
 
         FlurryAgent.logEvent("CONSUME_BUY", parameters);
     }
 
     @Override
-    public void firstColorInPalette(String reachDescription, int usedColorsCount) {
+    public void firstColorInPalette(String picName, int colorGroupNumber) {
         Map<String, String> parameters = new HashMap<>();
         // The count is stringified under colorGroupNum, e.g. 4 becomes "4".
-        parameters.put("colorGroupNum", String.valueOf(usedColorsCount));
-        parameters.put("pictureName", reachDescription);
+        parameters.put("colorGroupNum", String.valueOf(colorGroupNumber));
+        parameters.put("pictureName", picName);
 
         FlurryAgent.logEvent("FIRST_COLOR_USE", parameters);
     }
 
     @Override
-    public void onAdLoaded(String type, String method) {
-        Map<String, String> articleParams = new HashMap<>();
-        articleParams.put("adType", type);
-        articleParams.put("adNetworkType", method);
-        FlurryAgent.logEvent("ad_load_success", articleParams);
+    public void onAdLoaded(String type, String adNetwork) {
+        Map<String, String> parameters = new HashMap<>();
+        parameters.put("adType", type);
+        parameters.put("adNetworkType", adNetwork);
+        FlurryAgent.logEvent("ad_load_success", parameters);
     }
 
     @Override
-    public void onAdFailedToLoad(String errorCode, String type, String method) {
-        Map<String, String> articleParams = new HashMap<>();
+    public void onAdFailedToLoad(String errorCode, String type, String adNetwork) {
+        Map<String, String> parameters = new HashMap<>();
         // The error code is sent as given, alongside the same ad type and network keys used by the
         // other ad events.
-        articleParams.put("failedId", errorCode);
-        articleParams.put("adType", type);
-        articleParams.put("adNetworkType", method);
-        FlurryAgent.logEvent("ad_load_failed", articleParams);
+        parameters.put("failedId", errorCode);
+        parameters.put("adType", type);
+        parameters.put("adNetworkType", adNetwork);
+        FlurryAgent.logEvent("ad_load_failed", parameters);
     }
 
     @Override
-    public void onAdOpened(String type, String method) {
-        Map<String, String> articleParams = new HashMap<>();
-        articleParams.put("adType", type);
-        articleParams.put("adNetworkType", method);
-        FlurryAgent.logEvent("ad_opened", articleParams);
+    public void onAdOpened(String type, String adNetwork) {
+        Map<String, String> parameters = new HashMap<>();
+        parameters.put("adType", type);
+        parameters.put("adNetworkType", adNetwork);
+        FlurryAgent.logEvent("ad_opened", parameters);
     }
 
     @Override
-    public void onAdClicked(String type, String method) {
-        Map<String, String> articleParams = new HashMap<>();
-        articleParams.put("adType", type);
-        articleParams.put("adNetworkType", method);
-        FlurryAgent.logEvent("ad_clicked", articleParams);
+    public void onAdClicked(String type, String adNetwork) {
+        Map<String, String> parameters = new HashMap<>();
+        parameters.put("adType", type);
+        parameters.put("adNetworkType", adNetwork);
+        FlurryAgent.logEvent("ad_clicked", parameters);
     }
 
     @Override
-    public void purchaseEvent(float amountDollar, int amountCent, int quantity, String eventType, String itemType, String subscriptionId) {
+    public void purchaseEvent(float amountDollar, int amountCent, int quantity, String eventType, String itemType, String screenName) {
 
     }
 }

@@ -12,26 +12,26 @@ import com.dalrelio.coloringbynumbersmandala.R;
 public class GameAnalyticsLogSend implements ILogSend {
 
     @Override
-    public void onAdLoaded(String type, String method) {
+    public void onAdLoaded(String type, String adNetwork) {
     }
 
     @Override
-    public void onAdFailedToLoad(String errorCode, String type, String method) {
+    public void onAdFailedToLoad(String errorCode, String type, String adNetwork) {
     }
 
     @Override
-    public void purchaseEvent(float amountDollar, int amountCent, int quantity, String eventType, String itemType, String subscriptionId) {
+    public void purchaseEvent(float amountDollar, int amountCent, int quantity, String eventType, String itemType, String screenName) {
         // GameAnalytics business events take the amount in cents, e.g. 299 for a 2.99 price, so
         // the dollar float is not used here.
-        GameAnalytics.addBusinessEventWithCurrency("USD", amountCent, eventType, itemType, subscriptionId);
+        GameAnalytics.addBusinessEventWithCurrency("USD", amountCent, eventType, itemType, screenName);
     }
 
     @Override
-    public void onAdOpened(String type, String method) {
+    public void onAdOpened(String type, String adNetwork) {
     }
 
     @Override
-    public void onAdClicked(String type, String method) {
+    public void onAdClicked(String type, String adNetwork) {
     }
 
     @Override
@@ -75,26 +75,26 @@ public class GameAnalyticsLogSend implements ILogSend {
     }
 
     @Override
-    public void startColoringPicture(String name, float ordinalNumber) {
+    public void startColoringPicture(String name, float percentOfProgress) {
         // The event id joins colon-separated parts, e.g. name "rose" and 3.0f give
         // "painting_started:rose:3.0" with value 3.0.
-        GameAnalytics.addDesignEventWithEventId("painting_started:" + name + ":" + ordinalNumber, ordinalNumber);
+        GameAnalytics.addDesignEventWithEventId("painting_started:" + name + ":" + percentOfProgress, percentOfProgress);
     }
 
     @Override
-    public void startColoringSession(String name, float ordinalNumber) {
-        GameAnalytics.addDesignEventWithEventId("painting_unlocked:" + name + ":" + ordinalNumber, ordinalNumber);
+    public void startColoringSession(String name, float percentOfProgress) {
+        GameAnalytics.addDesignEventWithEventId("painting_unlocked:" + name + ":" + percentOfProgress, percentOfProgress);
     }
 
     @Override
-    public void finishColoringSession(String fName, String name, float percentOfProgress, int colorUsed) {
+    public void finishColoringSession(String picName, String tag, float percentOfProgress, int savedImagesCount) {
         // The progress is both the last id part and the event value, e.g.
         // "painting_finished:rose:50.0" with value 50.0.
-        GameAnalytics.addDesignEventWithEventId("painting_finished:" + fName + ":" + percentOfProgress, percentOfProgress);
+        GameAnalytics.addDesignEventWithEventId("painting_finished:" + picName + ":" + percentOfProgress, percentOfProgress);
     }
 
     @Override
-    public void consumeUsed(String fromWhere, String reachDescription) {
+    public void consumeUsed(String consumeType, String picName) {
     }
 
     @Override
@@ -106,7 +106,7 @@ public class GameAnalyticsLogSend implements ILogSend {
     }
 
     @Override
-    public void consumeBuy(String fromWhere, String reachDescription) {
+    public void consumeBuy(String consumeType, String picName) {
 
     }
 
@@ -131,12 +131,12 @@ public class GameAnalyticsLogSend implements ILogSend {
     }
 
     @Override
-    public void rate(String rateDialogMessage) {
+    public void rate(String source) {
 
     }
 
     @Override
-    public void share(String shareDialogMessage) {
+    public void share(String source) {
 
     }
 
@@ -146,7 +146,7 @@ public class GameAnalyticsLogSend implements ILogSend {
     }
 
     @Override
-    public void firstColorInPalette(String reachDescription, int usedColorsCount) {
+    public void firstColorInPalette(String picName, int colorGroupNumber) {
 
     }
 }

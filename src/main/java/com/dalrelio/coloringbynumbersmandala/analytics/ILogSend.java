@@ -8,13 +8,13 @@ public interface ILogSend {
     void appOpen();
     void appInstall();
 
-    void startColoringPicture(String name, float ordinalNumber);
-    void startColoringSession(String name, float ordinalNumber);
-    void finishColoringSession(String fName, String name, float percentOfProgress, int colorUsed);
+    void startColoringPicture(String name, float percentOfProgress);
+    void startColoringSession(String name, float percentOfProgress);
+    void finishColoringSession(String picName, String tag, float percentOfProgress, int savedImagesCount);
 
-    void consumeUsed(String fromWhere, String reachDescription);
-    void consumeBuy(String fromWhere, String reachDescription);
-    void firstColorInPalette(String reachDescription, int usedColorsCount);
+    void consumeUsed(String consumeType, String picName);
+    void consumeBuy(String consumeType, String picName);
+    void firstColorInPalette(String picName, int colorGroupNumber);
 
     void sendFirstLevel(String name);
     void sendFirstLevelFinish(String name);
@@ -22,9 +22,9 @@ public interface ILogSend {
 
     void promoClick(String packageName);
 
-    void rate(String rateDialogMessage);
+    void rate(String source);
 
-    void share(String shareDialogMessage);
+    void share(String source);
 
     void shareImage(String imageName);
 
@@ -35,13 +35,13 @@ public interface ILogSend {
      * Both dollar and cent amounts are passed so each sender can report the unit its service
      * expects.
      */
-    void purchaseEvent(float amountDollar, int amountCent, int quantity, String eventType, String itemType, String subscriptionId);
+    void purchaseEvent(float amountDollar, int amountCent, int quantity, String eventType, String itemType, String screenName);
 
     /**
-     * type and method describe the ad format and ad network, and every sender keys them that way.
+     * type and adNetwork name the ad format and ad network, and every sender keys them that way.
      */
-    void onAdLoaded(String type, String method);
-    void onAdFailedToLoad(String errorCode, String type, String method);
-    void onAdOpened(String type, String method);
-    void onAdClicked(String type, String method);
+    void onAdLoaded(String type, String adNetwork);
+    void onAdFailedToLoad(String errorCode, String type, String adNetwork);
+    void onAdOpened(String type, String adNetwork);
+    void onAdClicked(String type, String adNetwork);
 }

@@ -51,7 +51,7 @@ public class InterstitialManager {
 
 	private void createAnalytics(Context context) {
 		analytics = Analytics
-				.getInstance(context)
+				.newInstance(context)
 				.setLogSend(new FlurryLogSend())
 				.setLogSend(new AppsFlyerLogSend(context));
 	}

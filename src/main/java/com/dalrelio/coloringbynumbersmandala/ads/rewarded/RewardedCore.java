@@ -56,7 +56,7 @@ public abstract class RewardedCore {
 
     void initAnalytics() {
         analytics = Analytics
-                .getInstance(context.get())
+                .newInstance(context.get())
                 .setLogSend(new AppsFlyerLogSend(context.get()));
     }
 

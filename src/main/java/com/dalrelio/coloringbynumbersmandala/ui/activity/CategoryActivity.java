@@ -271,7 +271,7 @@ public class CategoryActivity extends AppCompatActivity implements CategoryImage
     };
 
     private void initAnalytics() {
-        analytics = Analytics.getInstance(getApplicationContext())
+        analytics = Analytics.newInstance(getApplicationContext())
                 .setLogSend(new GameAnalyticsLogSend())
                 .setLogSend(new FlurryLogSend())
                 .setLogSend(new AppsFlyerLogSend(getApplicationContext()));

@@ -306,7 +306,7 @@ public class ColoringActivity extends ColoringLib implements RewardedListener, L
     }
 
     private void initAnalytics() {
-        analytics = Analytics.getInstance(getApplicationContext())
+        analytics = Analytics.newInstance(getApplicationContext())
                 .setLogSend(new FlurryLogSend())
                 .setLogSend(new GameAnalyticsLogSend())
                 .setLogSend(new AppsFlyerLogSend(getApplicationContext()));
