@@ -148,16 +148,16 @@ public class ColoringActivity extends ColoringLib implements
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        String dirSvM = savedInstanceState.getString("directoryName");
-        String offlinePrf = savedInstanceState.getString("offlinePrefix");
+        String dirName = savedInstanceState.getString("directoryName");
+        String prefix = savedInstanceState.getString("offlinePrefix");
         // A bundle without the directory key falls back to the same pair onCreate() uses. The
         // prefix is reset together with it.
-        if (dirSvM == null) {
-            dirSvM = "online_bitmaps";
-            offlinePrf = "online_";
+        if (dirName == null) {
+            dirName = "online_bitmaps";
+            prefix = "online_";
         }
-        setDirectoryNameSaveMin(dirSvM);
-        setXmlOfflinePrefix(offlinePrf);
+        setDirectoryNameSaveMin(dirName);
+        setXmlOfflinePrefix(prefix);
     }
 
     /**
@@ -610,8 +610,7 @@ public class ColoringActivity extends ColoringLib implements
             }
         });
 
-        AlertDialog dialog = builder.create();
-        dialog.show();
+        builder.create().show();
     }
 
     public void save(View view) {
@@ -757,8 +756,7 @@ public class ColoringActivity extends ColoringLib implements
             dialog.dismiss();
         });
 
-        AlertDialog dialog = builder.create();
-        dialog.show();
+        builder.create().show();
     }
 
     /**

@@ -82,7 +82,7 @@ public class ConsumeLayout extends RelativeLayout {
         badge = parentView.findViewById(R.id.consume_badge);
         timer = parentView.findViewById(R.id.consume_timer);
         timer.setStartDuration(rechargeDuration);
-        timer.setLogSaveParams("consume_" + type.name());
+        timer.setSaveKey("consume_" + type.name());
         timer.setListener(new TimerListener() {
             @Override
             public void onStartCountDown() {

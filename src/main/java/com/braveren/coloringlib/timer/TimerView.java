@@ -29,7 +29,7 @@ public class TimerView extends AppCompatImageView {
 
     private long currentDuration; //текущее отставшее время, миллисекунды
     private CountDownTimer timer;
-    private String logSave; //использовать для сохранения состояния таймера
+    private String saveKey; //использовать для сохранения состояния таймера
     private boolean saveState = false; //сохранять ли стейт
 
     private int textColor;
@@ -105,8 +105,8 @@ public class TimerView extends AppCompatImageView {
     private void checkTimerSaveData(boolean offlineStart){
         if (saveState){
             // statePrefs exists only when saveState is on, so saveParams does nothing otherwise.
-            // logSave must be set before this call, since it names the keys.
-            statePrefs = new TimerViewStatePrefs(getContext(), logSave);
+            // saveKey must be set before this call, since it names the keys.
+            statePrefs = new TimerViewStatePrefs(getContext(), saveKey);
             statePrefs.setParams(startDuration, System.currentTimeMillis());
 
             // Resume the saved countdown only when one was running and this is not an offline
@@ -222,8 +222,8 @@ public class TimerView extends AppCompatImageView {
         }
     }
 
-    void updateText(long newText){
-        textLayout  = timerTextBuilder.createTextLayout(newText);
+    void updateText(long millis){
+        textLayout  = timerTextBuilder.createTextLayout(millis);
     }
 
     public void setStartDuration(long startDuration) {
@@ -245,8 +245,8 @@ public class TimerView extends AppCompatImageView {
     /**
      * метод определяющий для какого таймера сохранять данные (если сохранение включено)
      */
-    public void setLogSaveParams(String logSave) {
-        this.logSave = logSave;
+    public void setSaveKey(String saveKey) {
+        this.saveKey = saveKey;
     }
 
     /**

@@ -11,7 +11,7 @@ public class TimerViewStatePrefs {
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
 
-    private String saveLog;
+    private String saveKey;
 
 
     private long currentDuration;
@@ -19,9 +19,9 @@ public class TimerViewStatePrefs {
 
     private Context context;
 
-    public TimerViewStatePrefs(Context context, String saveLog) {
+    public TimerViewStatePrefs(Context context, String saveKey) {
         this.context = context;
-        this.saveLog = saveLog;
+        this.saveKey = saveKey;
         initSharedPreference();
     }
 
@@ -40,21 +40,21 @@ public class TimerViewStatePrefs {
 
     public TimerViewStatePrefs saveParams(boolean timerIsRunning, long currentDuration, long savedTime){
         this.currentDuration = currentDuration;
-        // Keys are suffixed with saveLog so several timers can share the default preferences.
-        prefsEditor.putBoolean("timer_running_" + saveLog, timerIsRunning);
-        prefsEditor.putLong("current_duration_" + saveLog, currentDuration);
-        prefsEditor.putLong("save_time_" + saveLog, savedTime);
+        // Keys are suffixed with saveKey so several timers can share the default preferences.
+        prefsEditor.putBoolean("timer_running_" + saveKey, timerIsRunning);
+        prefsEditor.putLong("current_duration_" + saveKey, currentDuration);
+        prefsEditor.putLong("save_time_" + saveKey, savedTime);
         prefsEditor.apply();
         return this;
     }
 
     public boolean isTimerRunning(){
-        return prefs.getBoolean("timer_running_" + saveLog, false);
+        return prefs.getBoolean("timer_running_" + saveKey, false);
     }
 
     public long getCurrentDuration(){
-        long savedCurrentDuration = prefs.getLong("current_duration_" + saveLog, currentDuration);
-        long savedTime = prefs.getLong("save_time_" + saveLog, currentTime);
+        long savedCurrentDuration = prefs.getLong("current_duration_" + saveKey, currentDuration);
+        long savedTime = prefs.getLong("save_time_" + saveKey, currentTime);
 
         long passTime = currentTime - savedTime;
 
@@ -72,14 +72,14 @@ public class TimerViewStatePrefs {
      */
     public int getTimerLoopsValue(long startDuration, long currentTime){
 
-        long savedCurrentDuration = prefs.getLong("current_duration_" + saveLog, startDuration);
-        long savedTime = prefs.getLong("save_time_" + saveLog, currentTime);
+        long savedCurrentDuration = prefs.getLong("current_duration_" + saveKey, startDuration);
+        long savedTime = prefs.getLong("save_time_" + saveKey, currentTime);
 
         long passTime =  currentTime - savedTime;
 
         // Loops are elapsed seconds over start seconds, rounded up. A start of 10000 ms with 25 s
         // passed gives 2.5, so 3.
-        double timerLoopCounter = (double)(millisecToSec(passTime)) / millisecToSec(startDuration);
+        double timerLoopCounter = millisecToSec(passTime) / millisecToSec(startDuration);
 
         Log.i(TIMER_LOG, "start duration = " + millisecToSec(startDuration));
         Log.i(TIMER_LOG, "save duration = " + millisecToSec(savedCurrentDuration));
@@ -101,6 +101,6 @@ public class TimerViewStatePrefs {
     private double millisecToSec(long millisec){
 
         // Truncates to whole seconds, so 2999 ms becomes 2.
-        return (long)(millisec / 1000);
+        return millisec / 1000;
     }
 }

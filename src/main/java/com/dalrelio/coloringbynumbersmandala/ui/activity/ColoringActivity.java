@@ -15,7 +15,6 @@ import android.view.animation.Animation;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -32,7 +31,6 @@ import com.braveren.coloringlib.TouchView;
 import com.braveren.coloringlib.consume.CallbackToConsume;
 import com.braveren.coloringlib.consume.ConsumeLayout;
 import com.braveren.coloringlib.consume.ConsumeType;
-import com.braveren.coloringlib.model.ColorGroup;
 import com.braveren.coloringlib.model.ImageModel;
 import com.braveren.coloringlib.observers.ColoringListener;
 import com.braveren.coloringlib.observers.IItemStuff;
@@ -80,7 +78,6 @@ import com.dalrelio.feature.billing.listener.BillingListenerAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import nl.dionsegijn.konfetti.KonfettiView;
 
 /**
  * Coloring screen. It loads the picture, wires the palette and the hint, bomb and wand tools,
@@ -166,8 +163,8 @@ public class ColoringActivity extends ColoringLib implements RewardedListener, L
         initViewModel();
 
         api = MyApplication.getInstance().getCurrentApi();
-        progressBar = (ProgressBar) findViewById(R.id.loadingProgress);
-        coloringProgressBar = (ProgressBar) findViewById(R.id.coloring_progress_bar);
+        progressBar = findViewById(R.id.loadingProgress);
+        coloringProgressBar = findViewById(R.id.coloring_progress_bar);
 
         initAnalytics();
         // Must run before showInterstitial and initConsumers, which use prefsEditor, prefs and the
@@ -188,8 +185,8 @@ public class ColoringActivity extends ColoringLib implements RewardedListener, L
         shareLayout.addChild(findViewById(R.id.cleanBtn));
         shareLayout.addChild(findViewById(R.id.rateBtn));
         shareLayout.addChild(findViewById(R.id.saveBtn));
-        backButton = (ImageButton) findViewById(R.id.back);
-        zoomBtn = (ImageView) findViewById(R.id.zoomBtn);
+        backButton = findViewById(R.id.back);
+        zoomBtn = findViewById(R.id.zoomBtn);
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         if (coloringView != null) {
@@ -276,8 +273,7 @@ public class ColoringActivity extends ColoringLib implements RewardedListener, L
     }
 
     private int getCountOfSaveImage() {
-        LoaderGlide twl = new LoaderGlide(getApplicationContext());
-        return twl.loadListOfSaveImages().size();
+        return new LoaderGlide(getApplicationContext()).loadListOfSaveImages().size();
     }
 
     private float getPercentOfColoringProgress() {
@@ -338,7 +334,7 @@ public class ColoringActivity extends ColoringLib implements RewardedListener, L
         if (result) {
             startGame();
         } else {
-            ImageView loadingBackImage = (ImageView) findViewById(R.id.loadingBackImage);
+            ImageView loadingBackImage = findViewById(R.id.loadingBackImage);
             loadingBackImage.setVisibility(View.VISIBLE);
             findViewById(R.id.loadingProgress).setVisibility(View.INVISIBLE);
             // When an online retry is allowed, the loading screen is restored and a new task
@@ -366,9 +362,9 @@ public class ColoringActivity extends ColoringLib implements RewardedListener, L
     }
 
     @Override
-    public void setMaxProgress(int mProgress) {
+    public void setMaxProgress(int maxProgress) {
         if (progressBar != null) {
-            progressBar.setMax(mProgress);
+            progressBar.setMax(maxProgress);
         }
     }
 
@@ -520,9 +516,9 @@ public class ColoringActivity extends ColoringLib implements RewardedListener, L
             }
         });
 
-        btnHint = (ConsumeLayout) findViewById(R.id.hintBtn);
-        btnBomb = (ConsumeLayout) findViewById(R.id.bombBtn);
-        btnWand = (ConsumeLayout) findViewById(R.id.wandBtn);
+        btnHint = findViewById(R.id.hintBtn);
+        btnBomb = findViewById(R.id.bombBtn);
+        btnWand = findViewById(R.id.wandBtn);
 
         btnHint.setConsumeCallback(consumeCallback);
         btnHint.setBadgeCount(getStartConsumeBadgeValue(btnHint, hintPrefsKey));
@@ -533,8 +529,8 @@ public class ColoringActivity extends ColoringLib implements RewardedListener, L
         btnWand.setConsumeCallback(consumeCallback);
         btnWand.setBadgeCount(getStartConsumeBadgeValue(btnWand, wandPrefsKey));
 
-        coloringView = (TouchView)findViewById(R.id.coloringView);
-        palette = (SelectionPalette)findViewById(R.id.selectionPalette);
+        coloringView = findViewById(R.id.coloringView);
+        palette = findViewById(R.id.selectionPalette);
 
         listener = new ColoringListener() {
             @Override
@@ -561,7 +557,7 @@ public class ColoringActivity extends ColoringLib implements RewardedListener, L
             @Override
             public void onColoringStart() {
                 analytics.startColoringSession(imageModel.getPicName(), getPercentOfColoringProgress());
-                ((RelativeLayout) findViewById(R.id.loadingBack)).setVisibility(View.GONE);
+                findViewById(R.id.loadingBack).setVisibility(View.GONE);
             }
 
             @Override
@@ -820,9 +816,9 @@ public class ColoringActivity extends ColoringLib implements RewardedListener, L
         List<Integer> colors = new ArrayList<>();
         // One confetti colour is used per colour group of the picture.
         for (int i = 0; i < coloring.getGroups().size(); i++) {
-            colors.add(((ColorGroup) coloring.getGroups().get(i)).getColor());
+            colors.add(coloring.getGroups().get(i).getColor());
         }
-        confettiParticle.dropConfetti(colors, (KonfettiView) findViewById(R.id.viewKonfetti));
+        confettiParticle.dropConfetti(colors, findViewById(R.id.viewKonfetti));
     }
 
     /**
@@ -835,7 +831,7 @@ public class ColoringActivity extends ColoringLib implements RewardedListener, L
         AlertDialog.Builder b = new AlertDialog.Builder(this);
         b.setMessage(R.string.reset_message);
         b.setPositiveButton(R.string.reset_yes, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 if (coloring != null) {
                     coloringView.setEnabled(true);
                     btnHint.show();
@@ -880,14 +876,13 @@ public class ColoringActivity extends ColoringLib implements RewardedListener, L
                     }
                 });
                 shareLayout.moveDown();
-                arg0.dismiss();
+                dialog.dismiss();
                 Toast.makeText(ColoringActivity.this.getApplicationContext(), getString(R.string.reset_done_message), Toast.LENGTH_LONG).show();
             }
         });
         b.setNegativeButton(R.string.reset_no, (dialog, which) -> dialog.dismiss());
 
-        AlertDialog alert = b.create();
-        alert.show();
+        b.create().show();
     }
 
     public void save(View v) {
@@ -905,7 +900,7 @@ public class ColoringActivity extends ColoringLib implements RewardedListener, L
                                            @NonNull String permissions[], @NonNull int[] grantResults) {
         switch (requestCode) {
             // write storage permission request
-            case 456: {
+            case ToolsManagerCustom.PERMISSION_WRITE_REQUEST: {
                 FileUtil.setPermissionWriteDenied(grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
                 // save runs again whichever way the user answered, with the outcome recorded in
                 // FileUtil first.
@@ -931,7 +926,7 @@ public class ColoringActivity extends ColoringLib implements RewardedListener, L
         // and hidden otherwise.
         MyApplication.getInstance().setShowAds(MyApplication.getInstance().getCurrentSubscribeType() == SubscribeType.NONE);
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         if (MyApplication.getInstance().getShowAds()) {
             mAdView.setVisibility(View.VISIBLE);
             mAdView.loadAd(AdRequestGetter.getAdRequest());
@@ -1009,12 +1004,12 @@ public class ColoringActivity extends ColoringLib implements RewardedListener, L
     }
 
     private void showSubscribeDialog() {
-        BillingDataSource pool = MyApplication.getInstance().getBilling();
+        BillingDataSource billing = MyApplication.getInstance().getBilling();
         // Only the weekly prices of the three tiers are passed to the dialog.
         SubscribeDialog.newInstance(
-                pool.getPrice(SubscribeType.BRONZE_WEEK.getSku()),
-                pool.getPrice(SubscribeType.SILVER_WEEK.getSku()),
-                pool.getPrice(SubscribeType.GOLD_WEEK.getSku())
+                billing.getPrice(SubscribeType.BRONZE_WEEK.getSku()),
+                billing.getPrice(SubscribeType.SILVER_WEEK.getSku()),
+                billing.getPrice(SubscribeType.GOLD_WEEK.getSku())
         ).setSubscribeDialogCallback(type -> {
             final Context context = ColoringActivity.this.getApplicationContext();
             Sound.getInstance(context).playSound(SoundType.CLICK);
