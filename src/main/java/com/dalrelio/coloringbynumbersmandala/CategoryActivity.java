@@ -160,7 +160,7 @@ public class CategoryActivity extends AppCompatActivity
   }
 
   private void initTopPager() {
-    InfiniteViewPager topViewPager = (InfiniteViewPager) findViewById(R.id.infiniteSlider);
+    InfiniteViewPager topViewPager = findViewById(R.id.infiniteSlider);
     topViewPager.setAdapter(
         new TopPagerAdapter(getSupportFragmentManager()));
   }
@@ -209,7 +209,7 @@ public class CategoryActivity extends AppCompatActivity
   }
 
   private void initTabs() {
-    TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+    TabLayout tabLayout = findViewById(R.id.tabs);
     tabLayout.setupWithViewPager(viewPager, true);
 
     // Child 0 of the TabLayout is the strip that holds one view per tab, in page order.
@@ -259,9 +259,9 @@ public class CategoryActivity extends AppCompatActivity
     // Kept in a field so the rewarded-video and unlock-dialog callbacks open this same picture
     // later.
     this.imageModel = imageModel;
-    Map<String, String> articleParams = new HashMap<>();
-    articleParams.put("category_picId", tabCategory + "_" + imageModel.getPicName());
-    FlurryAgent.logEvent("Category_Image_Click", articleParams);
+    Map<String, String> parameters = new HashMap<>();
+    parameters.put("category_picId", tabCategory + "_" + imageModel.getPicName());
+    FlurryAgent.logEvent("Category_Image_Click", parameters);
 
     if (isPopularCategory) {
       viewPager.setCurrentItem(1, true);
@@ -318,12 +318,12 @@ public class CategoryActivity extends AppCompatActivity
   }
 
   @Override
-  public void onPromoClick(String appName) {
-    Map<String, String> articleParams = new HashMap<>();
-    articleParams.put("promo_tag", appName);
-    FlurryAgent.logEvent("Top_Pager_Promo_Click", articleParams);
+  public void onPromoClick(String packageName) {
+    Map<String, String> parameters = new HashMap<>();
+    parameters.put("promo_tag", packageName);
+    FlurryAgent.logEvent("Top_Pager_Promo_Click", parameters);
     Sound.playSound(Sound.SoundType.CLICK);
-    showMarket(appName);
+    showMarket(packageName);
   }
 
   @Override

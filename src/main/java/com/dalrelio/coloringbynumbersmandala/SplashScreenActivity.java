@@ -32,7 +32,7 @@ public class SplashScreenActivity extends AppCompatActivity implements ImageMode
     // The thread-pool executor lets parsing run in parallel instead of queuing behind other
     // AsyncTasks.
     new XMLParser(this, this)
-        .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
   }
 
   private void initAds() {

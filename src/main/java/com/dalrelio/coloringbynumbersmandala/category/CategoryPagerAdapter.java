@@ -34,8 +34,8 @@ public class CategoryPagerAdapter extends FragmentPagerAdapter {
     @NonNull
     @Override
     public Fragment getItem(int position) {
-        String gCategoryTab = MyApplication.getInstance().getCategoryTabs().get(position).getTitle();
-        return CategoryFragment.newInstance(gCategoryTab);
+        String category = MyApplication.getInstance().getCategoryTabs().get(position).getTitle();
+        return CategoryFragment.newInstance(category);
     }
 
     @Override

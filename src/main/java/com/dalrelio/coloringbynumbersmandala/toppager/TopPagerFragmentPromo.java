@@ -22,8 +22,7 @@ public class TopPagerFragmentPromo extends Fragment implements View.OnClickListe
     private CategoryImageListener categoryImageListener;
 
     static TopPagerFragmentPromo newInstance() {
-        TopPagerFragmentPromo f = new TopPagerFragmentPromo();
-        return f;
+        return new TopPagerFragmentPromo();
     }
 
     /**
@@ -71,8 +70,6 @@ public class TopPagerFragmentPromo extends Fragment implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-
         // Every promo icon needs a tag in the layout, because the tag is turned into a string
         // here.
         if(categoryImageListener != null) {

@@ -488,9 +488,9 @@ public class CategoryActivity extends AppCompatActivity implements CategoryImage
     }
 
     @Override
-    public void onPromoClick(String link) {
+    public void onPromoClick(String packageName) {
         Sound.getInstance(getApplicationContext()).playSound(SoundType.CLICK);
-        showMarket(link);
+        showMarket(packageName);
     }
 
     private void share() {
@@ -515,10 +515,10 @@ public class CategoryActivity extends AppCompatActivity implements CategoryImage
         new ToolsManagerCustom(this).setAppCompatActivity(this).rate();
     }
 
-    private void showMarket(String link) {
+    private void showMarket(String packageName) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        // link is used as the store id of the promoted app.
-        intent.setData(Uri.parse("market://details?id=" + link));
+        // packageName is used as the store id of the promoted app.
+        intent.setData(Uri.parse("market://details?id=" + packageName));
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {

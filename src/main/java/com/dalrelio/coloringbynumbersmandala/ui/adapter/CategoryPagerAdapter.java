@@ -7,7 +7,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.dalrelio.coloringbynumbersmandala.MyApplication;
-import com.dalrelio.coloringbynumbersmandala.model.CategoryTab;
 import com.dalrelio.coloringbynumbersmandala.ui.fragment.CategoryFragment;
 
 import java.util.HashMap;
@@ -34,7 +33,7 @@ public class CategoryPagerAdapter extends FragmentPagerAdapter {
   @Override
   public Fragment getItem(final int position) {
       // Position must be below getCount; each call builds a new fragment.
-      String category = ((CategoryTab) MyApplication.getInstance().getCategoryTabs().get(position)).getTitle();
+      String category = MyApplication.getInstance().getCategoryTabs().get(position).getTitle();
       return CategoryFragment.newInstance(category);
   }
 
@@ -44,7 +43,7 @@ public class CategoryPagerAdapter extends FragmentPagerAdapter {
 
   @Override
   public CharSequence getPageTitle(final int position) {
-    return ((CategoryTab) MyApplication.getInstance().getCategoryTabs().get(position)).getTitleLocalize();
+    return MyApplication.getInstance().getCategoryTabs().get(position).getTitleLocalize();
   }
 
   public void categoryPagerUpdateOnlineForce() {

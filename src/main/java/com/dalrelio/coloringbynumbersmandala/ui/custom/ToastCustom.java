@@ -32,7 +32,7 @@ public class ToastCustom {
         if (toastCustom == null) {
             toastCustom = new ToastCustom(context);
         }
-        toastCustom.setContextM(context);
+        toastCustom.setContext(context);
         return toastCustom;
     }
 
@@ -41,7 +41,7 @@ public class ToastCustom {
         this.context = new WeakReference<>(context);
     }
 
-    private void setContextM(Context context) {
+    private void setContext(Context context) {
         this.context = new WeakReference<>(context);
     }
 

@@ -50,10 +50,10 @@ public class CategoryFragment extends Fragment {
         }
     }
 
-    public static CategoryFragment newInstance(String param1) {
+    public static CategoryFragment newInstance(String category) {
         CategoryFragment fragment = new CategoryFragment();
         Bundle args = new Bundle();
-        args.putString("gCategory", param1);
+        args.putString("gCategory", category);
         fragment.setArguments(args);
         return fragment;
     }

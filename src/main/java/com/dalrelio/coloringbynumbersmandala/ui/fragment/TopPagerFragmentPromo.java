@@ -40,8 +40,7 @@ public class TopPagerFragmentPromo extends Fragment implements View.OnClickListe
      * Package-private, so only classes in this package create it.
      */
     static TopPagerFragmentPromo newInstance() {
-        TopPagerFragmentPromo f = new TopPagerFragmentPromo();
-        return f;
+        return new TopPagerFragmentPromo();
     }
 
     /**
@@ -80,8 +79,6 @@ public class TopPagerFragmentPromo extends Fragment implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        v.getId();
-
         if (categoryImageListener != null) {
             categoryImageListener.onPromoClick(v.getTag().toString());
         }
@@ -91,7 +88,7 @@ public class TopPagerFragmentPromo extends Fragment implements View.OnClickListe
     public void getPromoModels(PromoModel promoModel) {
         // An empty item list adds no icons and leaves the label as the layout set it.
         if (promoModel.getItems().size() > 0) {
-            initLayoutManager(promoModel.getItems());
+            addPromoIcons(promoModel.getItems());
         }
     }
 
@@ -99,7 +96,7 @@ public class TopPagerFragmentPromo extends Fragment implements View.OnClickListe
     public void loadPromoFailed(String message) {
     }
 
-    private void initLayoutManager(ArrayList<ItemModel> itemModels) {
+    private void addPromoIcons(ArrayList<ItemModel> itemModels) {
 
         if (mContext != null && mContext.get() != null) {
             PromoLoader promoLoader = new PromoLoader(mContext.get());

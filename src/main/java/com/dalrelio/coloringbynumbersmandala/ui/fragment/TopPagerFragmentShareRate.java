@@ -22,8 +22,7 @@ public class TopPagerFragmentShareRate extends Fragment {
     private CategoryImageListener categoryImageListener;
 
     static TopPagerFragmentShareRate newInstance() {
-        TopPagerFragmentShareRate f = new TopPagerFragmentShareRate();
-        return f;
+        return new TopPagerFragmentShareRate();
     }
 
     /**

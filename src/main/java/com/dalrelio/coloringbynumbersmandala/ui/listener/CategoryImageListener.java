@@ -6,7 +6,7 @@ import com.braveren.coloringlib.model.ImageModel;
  * Implemented by the host activity and called by the category fragment and its grid items.
  */
 public interface CategoryImageListener {
-    void onImageClick(ImageModel imageModel, String tagSelected, boolean isRewarded);
+    void onImageClick(ImageModel imageModel, String tagSelected, boolean pageIndicatorViewScroll);
 
     void onRateClick();
 
@@ -16,5 +16,5 @@ public interface CategoryImageListener {
 
     void onSubscribeClick();
 
-    void onPromoClick(String promo);
+    void onPromoClick(String packageName);
 }

@@ -90,8 +90,7 @@ public class UnlockHintsDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View unlockHintsDialogView = inflater.inflate(R.layout.unlock_hints_dialog, container, false);
-        return unlockHintsDialogView;
+        return inflater.inflate(R.layout.unlock_hints_dialog, container, false);
     }
 
     @Override

@@ -87,8 +87,7 @@ public class UnlockPictureDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View unlockPictureView = inflater.inflate(R.layout.unlock_picture_dialog, container, false);
-        return unlockPictureView;
+        return inflater.inflate(R.layout.unlock_picture_dialog, container, false);
     }
 
     @Override
