@@ -17,15 +17,15 @@ import java.util.Calendar;
  * alarm fires.
  */
 public class AlarmHelper extends BroadcastReceiver implements LifecycleObserver {
-    private PendingIntent pendingIntent1;
-    private PendingIntent pendingIntent2;
+    private PendingIntent mondayPendingIntent;
+    private PendingIntent fridayPendingIntent;
     private AlarmManager alarmMgr;
     private static AlarmHelper alarmHelperSingleton;
     /**
      * Passed straight to Calendar.DAY_OF_WEEK, so these are Calendar day numbers.
      */
-    private static final int MONDAY = 2;
-    private static final int FRIDAY = 6;
+    private static final int MONDAY = Calendar.MONDAY;
+    private static final int FRIDAY = Calendar.FRIDAY;
     private static final int HOUR_OF_DAY = 17;
     private static final int MINUTE = 0;
     /**
@@ -51,8 +51,8 @@ public class AlarmHelper extends BroadcastReceiver implements LifecycleObserver 
         Intent intent = new Intent(context, AlarmHelper.class);
         // Distinct request codes 1 and 2 keep the two PendingIntents separate. With one code both
         // calls return the same PendingIntent, and the second alarm replaces the first.
-        pendingIntent1 = PendingIntent.getBroadcast(context, 1, intent, 0);
-        pendingIntent2 = PendingIntent.getBroadcast(context, 2, intent, 0);
+        mondayPendingIntent = PendingIntent.getBroadcast(context, 1, intent, 0);
+        fridayPendingIntent = PendingIntent.getBroadcast(context, 2, intent, 0);
     }
 
     /**
@@ -62,16 +62,16 @@ public class AlarmHelper extends BroadcastReceiver implements LifecycleObserver 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     private void cancelAlarm() {
         if (alarmMgr != null) {
-            alarmMgr.cancel(pendingIntent1);
-            alarmMgr.cancel(pendingIntent2);
+            alarmMgr.cancel(mondayPendingIntent);
+            alarmMgr.cancel(fridayPendingIntent);
         }
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     private void initAlarm() {
         if (alarmMgr != null) {
-            alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, setPresetTime(MONDAY), PERIOD, pendingIntent1);
-            alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, setPresetTime(FRIDAY), PERIOD, pendingIntent2);
+            alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, nextAlarmTime(MONDAY), PERIOD, mondayPendingIntent);
+            alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, nextAlarmTime(FRIDAY), PERIOD, fridayPendingIntent);
         }
     }
 
@@ -85,7 +85,7 @@ public class AlarmHelper extends BroadcastReceiver implements LifecycleObserver 
      * Returns this week's day at 17:00:00.000, or next week's if that moment is already past. A
      * past start would make setRepeating fire at once.
      */
-    private long setPresetTime(int day) {
+    private long nextAlarmTime(int day) {
         Calendar presetTimer = Calendar.getInstance();
         presetTimer.set(Calendar.DAY_OF_WEEK, day);
         presetTimer.set(Calendar.HOUR_OF_DAY, HOUR_OF_DAY);

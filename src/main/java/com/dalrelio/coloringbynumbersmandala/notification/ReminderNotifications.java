@@ -27,7 +27,7 @@ class ReminderNotifications {
      * Serves as both the builder's channel id and the created channel's id; the two must match or
      * the notification is not shown on O and later.
      */
-    private static final String NOTIFY_ID = "10002";
+    private static final String CHANNEL_ID = "10002";
     /**
      * Wait 0 ms, vibrate 250, pause 250, vibrate 250.
      */
@@ -42,7 +42,7 @@ class ReminderNotifications {
         PendingIntent pIntent = PendingIntent.getActivity(context, 102, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Resources res = context.getResources();
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NOTIFY_ID);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
         builder
                 .setContentIntent(pIntent)
                 .setSmallIcon(R.mipmap.ic_notification_small)
@@ -67,7 +67,7 @@ class ReminderNotifications {
 
             // Recreating an existing channel leaves its user-visible behavior unchanged, so
             // editing these settings later does not reach installs that already have the channel.
-            NotificationChannel channel = new NotificationChannel(NOTIFY_ID,
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
                     context.getPackageName(),
                     NotificationManager.IMPORTANCE_HIGH);
             channel.enableLights(true);

@@ -135,26 +135,23 @@ public class XMLParser extends AsyncTask<Void, Void, Void> {
 
     /**
      * httpUrlConnect
-     * Sends a GET request to url + addtionalDeatails.
+     * Sends a GET request to url + params.
      * @return the response stream, or null if the request failed
      */
-    private static InputStream httpUrlConnect(String url, String addtionalDeatails) {
+    private static InputStream httpUrlConnect(String url, String params) {
         Log.d(TAG, "httpUrlConnect: ");
         HttpURLConnection urlConnection;
-        InputStream in = null;
         try {
-            URL urlApi = new URL(url + addtionalDeatails);
+            URL urlApi = new URL(url + params);
             urlConnection = (HttpURLConnection) urlApi.openConnection();
             urlConnection.setRequestMethod("GET");
             urlConnection.setConnectTimeout(2000);
             urlConnection.setReadTimeout(2000);
             urlConnection.setRequestProperty("Accept-Charset", "UTF-8");
-            in = urlConnection.getInputStream();
+            return urlConnection.getInputStream();
         } catch (IOException e) {
             return null;
         }
-
-        return in;
     }
 
     private void readXMLTags() {
@@ -347,10 +344,10 @@ public class XMLParser extends AsyncTask<Void, Void, Void> {
         }
     }
 
-    private void writeXmlData(ArrayList<ImageModel> list, String flieName) throws FileNotFoundException {
+    private void writeXmlData(ArrayList<ImageModel> list, String fileName) throws FileNotFoundException {
 
         FileOutputStream fileOutputStream = context.openFileOutput(
-                flieName, Context.MODE_PRIVATE);
+                fileName, Context.MODE_PRIVATE);
         XmlSerializer serializer = Xml.newSerializer();
 
         try (fileOutputStream) {
@@ -387,10 +384,10 @@ public class XMLParser extends AsyncTask<Void, Void, Void> {
         }
     }
 
-    private void writeXmlTags(ArrayList<CategoryTab> list, String flieName) throws FileNotFoundException {
+    private void writeXmlTags(ArrayList<CategoryTab> list, String fileName) throws FileNotFoundException {
 
         FileOutputStream fileOutputStream = context.openFileOutput(
-                flieName, Context.MODE_PRIVATE);
+                fileName, Context.MODE_PRIVATE);
         XmlSerializer serializer = Xml.newSerializer();
 
         try (fileOutputStream) {

@@ -2,7 +2,6 @@ package com.dalrelio.coloringbynumbersmandala.parser;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.res.AssetManager;
 import android.preference.PreferenceManager;
 
 import com.braveren.coloringlib.model.ImageModel;
@@ -67,8 +66,7 @@ public class XMLParserMainThread {
         InputStream is = null;
 
         try {
-            AssetManager assets = context.getAssets();
-            is = assets.open(folderName + "/" + xmlName);
+            is = context.getAssets().open(folderName + "/" + xmlName);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -105,15 +103,12 @@ public class XMLParserMainThread {
     }
 
     private static InputStream httpUrlConnect(String httpsURL, String params) {
-        InputStream inputStream;
         try {
             URL url = new URL(httpsURL + params);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("GET");
             urlConnection.setRequestProperty("Accept-Charset", "UTF-8");
-            inputStream = urlConnection.getInputStream();
-
-            return inputStream;
+            return urlConnection.getInputStream();
         } catch (IOException e) {
             return null;
         }
@@ -322,19 +317,19 @@ public class XMLParserMainThread {
     }
 
     /**
-     * Adds 35 bundled pictures, numbered 0 through 33 inclusive. Picture 5 uses pic_5.png,
+     * Adds 34 bundled pictures, numbered 0 through 33 inclusive. Picture 5 uses pic_5.png,
      * pic_5_m.png, pic_5_col.png and zones_pic_5.xml. All of them share one "offline" tag list
      * instance, and all are always available with no timer.
      */
     private void readImageOffline() {
 
-        int imageCount = 33;
+        int lastImageIndex = 33;
 
         ArrayList<String> tags = new ArrayList<>();
         tags.add("offline");
         ImageModel imageModel;
 
-        for (int i = 0; i <= imageCount; i++) {
+        for (int i = 0; i <= lastImageIndex; i++) {
             imageModel = new ImageModelDefault();
             imageModel.setPicName("pic_" + i + ".png");
             imageModel.setPic_mName("pic_" + i + "_m" + ".png");
